@@ -629,6 +629,25 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         }
     }
 
+    /**
+     * Reports one play of the model's track. Static like downloadSubmit, so MediaPlayerObservable
+     * can start it without an activity; the reply is not used.
+     */
+    public static class UpdatePlayMusicAsync extends AsyncTask {
+
+        AlbumMusicModel albumMusicModel;
+
+        public UpdatePlayMusicAsync(AlbumMusicModel musicModel) {
+            this.albumMusicModel = musicModel;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            Core.getInstance().getAppService().updatePlayMusic(albumMusicModel.getMusicID());
+            return null;
+        }
+    }
+
 
     private void seekLongPressInitialize() {
 

@@ -2103,7 +2103,7 @@ public class AppService {
     public Pair<Integer, Integer> checkVersionUpdate() {
         Gson gson = getGson();
         try {
-            String bodyDic = "http://www.app.example/version.php?platform=android";
+            String bodyDic = Config.getServerAddress() + "/version.php?platform=android";
             Pair<String, Integer> result = Core.getInstance().getNetConnection().getRequest(bodyDic, STATUS_CODE_OK);
             if (!TextUtils.isEmpty(result.first) && result.second == STATUS_CODE_OK) {
                 // The version reply must be a bare JSON number such as 42. A JSON object or text
@@ -2157,7 +2157,7 @@ public class AppService {
             NetConnection connection = Core.getInstance().getNetConnection();
             // The raw result and the parsed ID are logged on every call, and each failure path
             // logs under the "registerToOneSignal" tag.
-            Pair<String, Integer> result = connection.postRequest(data, "https://notify.example/players", STATUS_CODE_OK);
+            Pair<String, Integer> result = connection.postRequest(data, Config.getServerAddress() + "/players", STATUS_CODE_OK);
             Log.d("registerToOneSignal1111", "" + result);
 
             if (!TextUtils.isEmpty(result.first) && result.second == STATUS_CODE_OK) {

@@ -78,7 +78,7 @@ public class MediaPlayerObservable {
         // preview.
         if (music.getPrice().equals("-1") || music.isPurchased())
         {
-            ArrayList<String> filePaths = DownloadHelperAsync.getFilePaths(activity, context);
+            java.util.List<String> filePaths = DownloadHelperAsync.getFilePaths(activity, context);
             // A downloaded copy must be named exactly "<singer> _ <title>.mp3". A match plays from
             // the Awadio folder on external storage; otherwise the main file is streamed.
             String searchFilePath = music.getSingerTitle() + " _ " + music.getTitle() + ".mp3";

@@ -1,0 +1,7 @@
+package com.brilalia.navayeavval.model;
+
+/**
+ * Reply of the about and intro requests: the text in result.
+ */
+public class AboutUsModel extends StringResultModel {
+}
