@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,10 +107,9 @@ public class LaunchScreen {
 
     private static void printTexts(View view) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            System.out.println("  text: " + ((TextView) view).getText() + " @" + at[0] + "," + at[1]);
+        Rect shown = new Rect();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(shown)) {
+            System.out.println("  text: " + ((TextView) view).getText() + " @" + shown.left + "," + shown.top);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,94 @@
+package com.brilalia.navayeavval;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilalia.navayeavval.core.Core;
+import com.brilalia.navayeavval.core.DataHolder;
+import com.brilalia.navayeavval.net.NetworkChangeReceiver;
+import com.brilalia.navayeavval.util.PlayerNotification.MediaPlayerObservable;
+import com.brilalia.navayeavval.util.ViewPagerAutoSlider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement server on a free port with fresh data and points the app's server setting at it; after
+ * each test it stops the server and clears the app's static state, which outlives a test in Robolectric's sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("navayeavval.server", server.address());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty("navayeavval.server");
+        if (ViewPagerAutoSlider.viewPagerAutoSlider != null) ViewPagerAutoSlider.viewPagerAutoSlider.cancel();
+        for (Class<?> type : new Class<?>[]{Core.class, DataHolder.class, NetworkChangeReceiver.class,
+                MediaPlayerObservable.class, ViewPagerAutoSlider.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (Modifier.isFinal(field.getModifiers())) {
+                    if (field.get(null) instanceof Collection) ((Collection<?>) field.get(null)).clear();
+                } else if (!field.getType().isPrimitive()) {
+                    field.set(null, null);
+                } else if (field.getType() == boolean.class) {
+                    field.set(null, false);
+                }
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, so that background requests can answer. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent nextActivity() throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Whether a shown TextView under root has exactly this text. */
+    public static boolean showsText(View root, String text) {
+        if (root == null || !root.isShown()) return false;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
