@@ -1,6 +1,7 @@
 // Stand-in for the Android device that hosts the app here: starts the replacement server and the app under
-// Robolectric from the manifest's launcher activity, starts each activity the app starts as Android would,
-// then prints the screen it ends on and saves a picture of it.
+// Robolectric from the manifest's launcher activity, starts each activity the app starts as Android would, types
+// and taps what it is told to, then prints the screen it ends on and saves a picture of it. The app's storage
+// (preferences and databases) is kept between runs, as a device keeps it.
 package host;
 
 import android.app.Activity;
@@ -21,14 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -38,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchScreen {
+    private Application app;
+    private ActivityController<? extends Activity> controller;
+    private long settle;
 
     @Test
     public void show() throws Exception {
@@ -48,7 +58,11 @@ public class LaunchScreen {
             if (!(e instanceof BindException) && !(e.getCause() instanceof BindException)) throw e;
             System.out.println("server: already running");
         }
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        settle = Long.parseLong(System.getProperty("launch.settleMs", "4000"));
+        Path device = new File(System.getProperty("launch.device", "target/device")).toPath();
+        Path data = app.getDataDir().toPath();
+        copy(device, data);
         String userId = System.getProperty("launch.user", "");
         if (!userId.isEmpty()) {
             Core.getInstance().getDataHolder().setUserId(userId);
@@ -65,30 +79,21 @@ public class LaunchScreen {
                 }
             }
         }
-        long settle = Long.parseLong(System.getProperty("launch.settleMs", "4000"));
-        ActivityController<? extends Activity> controller = null;
-        Activity activity = null;
-        while (intent != null) {
-            if (controller != null) {
-                controller.pause().stop();
-                if (activity.isFinishing()) controller.destroy();
+        follow(intent);
+        for (String step : System.getProperty("launch.input", "").split(";")) {
+            if (step.isEmpty()) continue;
+            String[] parts = step.split("=", 2);
+            View view = controller.get().findViewById(app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
+            if (parts.length == 2) {
+                ((TextView) view).setText(parts[1].startsWith("@sms:") && server != null
+                        ? server.smsCode(parts[1].substring(5)) : parts[1]);
+            } else {
+                view.performClick();
             }
-            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup();
-            activity = controller.get();
-            System.out.println("started: " + activity.getClass().getName());
-            intent = null;
-            for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end && intent == null; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    intent = next;
-                } else if (next != null) {
-                    System.out.println("sent out: " + next);
-                }
-            }
+            System.out.println("input: " + step);
+            follow(next());
         }
+        Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         printTexts(root);
@@ -100,8 +105,57 @@ public class LaunchScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        copy(data, device);
         if (server != null) {
             server.stop();
+        }
+    }
+
+    /** Starts the activity, and each one the app starts after it, until the app starts none for a while. */
+    private void follow(Intent intent) throws Exception {
+        while (intent != null) {
+            if (controller != null) {
+                Activity previous = controller.get();
+                controller.pause().stop();
+                if (previous.isFinishing()) controller.destroy();
+            }
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+            System.out.println("started: " + controller.get().getClass().getName());
+            intent = next();
+        }
+    }
+
+    private Intent next() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            } else if (next != null) {
+                System.out.println("sent out: " + next);
+            }
+        }
+        return null;
+    }
+
+    /** Copies the app's preferences and databases from one storage folder to another. */
+    private static void copy(Path from, Path to) throws IOException {
+        for (String folder : new String[]{"shared_prefs", "databases"}) {
+            if (!Files.isDirectory(from.resolve(folder))) continue;
+            Files.createDirectories(to.resolve(folder));
+            try (Stream<Path> files = Files.list(from.resolve(folder))) {
+                files.forEach(file -> {
+                    try {
+                        Files.copy(file, to.resolve(folder).resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+            }
         }
     }
 
