@@ -276,12 +276,15 @@ public class StubServer {
                 List<Object> music = new ArrayList<>();
                 for (String mid : a.music) {
                     Track t = track(mid);
-                    music.add(m("id", t.id, "title", t.title, "main_file", audio(t), "download", audio(t), "image", img(t.id)));
+                    music.add(m("id", t.id, "title", t.title, "main_file", audio(t), "download", audio(t)));
                 }
                 r.put("music", music);
                 List<Object> vitrin = new ArrayList<>();
                 List<Object> others = singerAlbums(a.singer, a.id);
                 if (!others.isEmpty()) vitrin.add(row(2, "آلبوم‌های دیگر " + name(a.singer), "singer", a.singer, others));
+                List<Object> works = new ArrayList<>();
+                for (Object o : singerTracks(a.singer, d.musics)) if (!a.music.contains(((Map<?, ?>) o).get("id"))) works.add(o);
+                if (!works.isEmpty()) vitrin.add(row(2, "آثار دیگر " + name(a.singer), "singer", a.singer, works));
                 r.put("vitrin", vitrin);
                 return m("error", 0, "result", r);
             }

@@ -2,14 +2,19 @@ package com.brilalia.navayeavval;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.core.DataHolder;
+import com.brilalia.navayeavval.fragment.MyMusic.AdminPlayListFragment;
+import com.brilalia.navayeavval.fragment.MyMusic.UserPlayListFragment;
 import com.brilalia.navayeavval.net.NetworkChangeReceiver;
 import com.brilalia.navayeavval.util.PlayerNotification.MediaPlayerObservable;
+import com.brilalia.navayeavval.util.SmsReceiver;
 import com.brilalia.navayeavval.util.ViewPagerAutoSlider;
 
 import org.junit.After;
@@ -48,7 +53,8 @@ public abstract class ServerTestBase {
         System.clearProperty("navayeavval.server");
         if (ViewPagerAutoSlider.viewPagerAutoSlider != null) ViewPagerAutoSlider.viewPagerAutoSlider.cancel();
         for (Class<?> type : new Class<?>[]{Core.class, DataHolder.class, NetworkChangeReceiver.class,
-                MediaPlayerObservable.class, ViewPagerAutoSlider.class}) {
+                MediaPlayerObservable.class, ViewPagerAutoSlider.class, UserPlayListFragment.class, AdminPlayListFragment.class,
+                SmsReceiver.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
@@ -78,6 +84,39 @@ public abstract class ServerTestBase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the row or button that holds the shown text under root, as a finger on that text would. */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("no shown text " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The view of the page shown in R.id.container (over the home tabs or the player), or null. */
+    public static View page(FragmentActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return page == null ? null : page.getView();
+    }
+
+    /** Long-presses the row that holds the shown text under root. */
+    public static void longPress(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("no shown text " + text);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+    }
+
+    /** The first shown TextView under root with exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root == null || !root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Whether a shown TextView under root has exactly this text. */

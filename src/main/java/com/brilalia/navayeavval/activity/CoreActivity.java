@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,7 +23,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base activity that wraps each subclass layout in activity_core, so every screen shares the
  * progress bar, and routes permission results to PermisionUtils.
  */
-public class CoreActivity extends AppCompatActivity {
+public class CoreActivity extends PermisionActivity {
 
     PermisionUtils permisionUtils;
     public FrameLayout activityContainer;

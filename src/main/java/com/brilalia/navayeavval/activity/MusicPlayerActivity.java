@@ -402,6 +402,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             MusicFragment FavoriteFragment = new MusicFragment();
             Bundle args = new Bundle();
             args.putString("id", musicModel.getMusicID());
+            args.putString("musicvideo", "music");
             FavoriteFragment.setArguments(args);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.music_container, FavoriteFragment);

@@ -31,6 +31,7 @@ import com.brilalia.navayeavval.fragment.MusicFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
 import com.brilalia.navayeavval.model.MusicModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.brilalia.navayeavval.util.LoadingDialogHelper;
 import com.brilalia.navayeavval.util.PlayerNotification.NotificationService;
 import com.bumptech.glide.Glide;
@@ -425,7 +426,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
 
     @Override
     public void preparePlayback() {
-
+        player.prepare(mVideoSource, false, false);
     }
 
     @Override
@@ -750,9 +751,9 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
             Log.d("GetMusicVideoData", "before services");
 
             musicVideoModelIntegerPair = Core.getInstance().getAppService().getMusicDetail(videoID, "musicvideo");
-            // The recently played entry is stored on the shared data holder before the status code
-            // is checked.
-            Core.getInstance().getDataHolder().videoRecentlyPlayed = AlbumMusicModel.getAlbumMusicModel(musicVideoModelIntegerPair.first.getResult());
+            // Only a 200 reply has a model to store as the recently played entry.
+            if (musicVideoModelIntegerPair.second == 200)
+                Core.getInstance().getDataHolder().videoRecentlyPlayed = AlbumMusicModel.getAlbumMusicModel(musicVideoModelIntegerPair.first.getResult());
 
             Log.d("GetMusicVideoData", "after services");
 
@@ -831,7 +832,8 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
                         finishActivity();
                     }
                 };
-
+                loadingDialogHelper.dismisLoading();
+                ErrorDialogHelper.showNetworkDialog(context, tryAgainOnclick, cancelOnClickListener);
 
             } else {
                 switch (musicVideoModelIntegerPair.second) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
@@ -22,6 +21,7 @@ import com.brilalia.navayeavval.activity.MusicVideoPlayerActivity;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.AlbumFragment;
 import com.brilalia.navayeavval.fragment.BuyFragment;
+import com.brilalia.navayeavval.fragment.HelpFragment;
 import com.brilalia.navayeavval.fragment.LotteryCodeFragment;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragment;
 import com.brilalia.navayeavval.fragment.MyMusic.AdminCategoryItemsFragment;
@@ -442,8 +442,7 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
                 }
                 break;
             case "help":
-                // Help shows only the updating message.
-                Toast.makeText(activity, activity.getResources().getString(R.string.updating), Toast.LENGTH_LONG).show();
+                Core.getInstance().getNavigator().beginTransaction(new HelpFragment(), "help", fragmentManager);
                 break;
 
         }

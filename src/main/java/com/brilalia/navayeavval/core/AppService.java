@@ -556,6 +556,9 @@ public class AppService {
     }
 
     private void setAlbumInfoInMusics(AlbumModel albumModel) {
+        for (AlbumModel.Music music : albumModel.getResult().getMusic()) {
+            music.setImage(albumModel.getResult().getImage());
+        }
     }
 
     /**

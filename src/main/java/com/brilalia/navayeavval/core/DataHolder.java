@@ -108,6 +108,10 @@ public class DataHolder {
         return artistListModel;
     }
 
+    public void setArtistListModel(ArtistListModel artistListModel) {
+        this.artistListModel = artistListModel;
+    }
+
     public String getCurrentPlayListID() {
         return currentPlayListID;
     }

@@ -98,7 +98,7 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                     int PastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     if ((VisibleItemCount + PastVisibleItems) >= TotalItemCount) {
                         isLoading = true;
-
+                        new GetBankTransaction().execute();
                     }
                 }
             }

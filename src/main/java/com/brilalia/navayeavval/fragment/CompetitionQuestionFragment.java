@@ -144,6 +144,8 @@ public class CompetitionQuestionFragment extends Fragment {
      * Maps a stored index 0..3 to q1..q4. Any other stored value, or no entry, unchecks all four.
      */
     void setSelectedView() {
+        // Unchecking a button by itself leaves the group's checked id on it; clearCheck resets it.
+        radioGroup.clearCheck();
         if (selected.get(questionsPair.first.getResult().getQuestion().get(questionNumber).getQid()) != null) {
             switch (selected.get(questionsPair.first.getResult().getQuestion().get(questionNumber).getQid())) {
                 case 0:

@@ -1,7 +1,9 @@
 package com.brilalia.navayeavval.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +11,12 @@ import android.widget.GridView;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.GridAdapter;
+import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ItemResultModel;
+import com.brilalia.navayeavval.model.MusicList;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,8 +44,39 @@ public class GenreFragment extends Fragment {
     }
 
 
+    /**
+     * The grid starts empty and fills when the genre list arrives.
+     */
     private List<ItemResultModel> getGernreItems() {
-        List<ItemResultModel> items = null;
+        List<ItemResultModel> items = new ArrayList<>();
+        new GetGenres(items).execute();
         return items;
+    }
+
+    class GetGenres extends AsyncTask<Void, Void, Void> {
+        List<ItemResultModel> items;
+        Pair<MusicList, Integer> genrePair;
+
+        GetGenres(List<ItemResultModel> items) {
+            this.items = items;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            genrePair = Core.getInstance().getAppService().getGenres();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (isAdded()) {
+                if (genrePair.second == 200 && genrePair.first.getError().equals("0")) {
+                    items.addAll(genrePair.first.getResult());
+                    ((GridAdapter) gridView.getAdapter()).notifyDataSetChanged();
+                } else
+                    ErrorDialogHelper.showNetworkDialog(getContext());
+            }
+        }
     }
 }

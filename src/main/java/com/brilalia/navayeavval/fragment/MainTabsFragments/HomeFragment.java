@@ -28,9 +28,11 @@ import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.activity.SplashActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
 import com.brilalia.navayeavval.core.Core;
+import com.brilalia.navayeavval.model.ArtistListModel;
 import com.brilalia.navayeavval.model.VitrinModel;
 import com.brilalia.navayeavval.net.NetworkChangeReceiver;
 import com.brilalia.navayeavval.util.CustomDialogs;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.brilalia.navayeavval.util.Utils;
 import com.brilalia.navayeavval.util.ViewPagerAutoSlider;
 
@@ -56,6 +58,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         }
 
         Pair< VitrinModel,Integer> vitrinModelIntegerPair;
+        Pair<ArtistListModel, Integer> artistListModelIntegerPair;
         List<SplashActivity.requests> errors;
         @Override
         protected void onPreExecute() {
@@ -69,6 +72,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             // getvitrinResults returns null and refreshItems leaves the current list as it is.
             Core.getInstance().getDataHolder().setVitrinModel(null);
             vitrinModelIntegerPair = Core.getInstance().getAppService().getVitrin();
+            artistListModelIntegerPair = Core.getInstance().getAppService().getArtistList();
             Log.d("GetMusicVideoData", "after services");
             return null;
         }
@@ -95,9 +99,14 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 Core.getInstance().getDataHolder().setVitrinModel(vitrinModelIntegerPair.first);
             }else
                 errors.add(SplashActivity.requests.vitrin);
+            if (artistListModelIntegerPair.second == 200) {
+                Core.getInstance().getDataHolder().setArtistListModel(artistListModelIntegerPair.first);
+            }else
+                errors.add(SplashActivity.requests.artists);
 
             if (errors.size()>=1)
             {
+                ErrorDialogHelper.showNetworkDialog(activity, onClickListenerRestartGetRequests, onClickListenerFinishApp);
             }
             else {
                 if(vitrinModelIntegerPair.second == 200) {

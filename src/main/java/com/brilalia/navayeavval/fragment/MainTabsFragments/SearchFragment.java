@@ -589,7 +589,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             return new Pair<SearchModel, Integer>(new SearchModel(), 200);
         } else {
             if (type.equals(SEARCH)) {
-                return Core.getInstance().getAppService().getSearchData2(id, "",
+                return Core.getInstance().getAppService().getSearchData2(id, lastSearched,
                         type, data.size(), 15);
             }
             return (Core.getInstance().getAppService().getSearchData(id, "",
@@ -710,8 +710,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     searchData.add(item);
                 }
 
-                // The adapter shows only this query's first 15 items, starting from offset 0.
-                searchDataListRecyclerAdapter.setData(searchData);
+                // The adapter shows only this query's first 15 items, starting from offset 0. They
+                // become data, the list LoadMoreData pages on.
+                searchDataListRecyclerAdapter.setData(data = searchData);
                 loading = true;
             }
         }
@@ -738,8 +739,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The page offset comes from the list built by the initial load and grown by earlier
-            // pages.
+            // The page offset comes from the list shown (the initial load's or the last search's),
+            // grown by earlier pages.
             searchPair = getMoreItemByCall(data.size());
             return null;
         }

@@ -1,0 +1,58 @@
+package com.brilalia.navayeavval.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.ServerTestBase;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SingerActivityTest extends ServerTestBase {
+
+    static SingerActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerActivity.class)
+                .putExtra("id", "S2").putExtra("title", "مهسا رادمنش");
+        return Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsAlbumAndSongTabsThatOpenTheirItems() throws Exception {
+        SingerActivity singer;
+        // the server answers only once the pager has made its pages, as a real network would
+        synchronized (server) {
+            singer = open();
+        }
+        View screen = singer.getWindow().getDecorView();
+        waitUntil(() -> showsText(screen, "آلبوم") && showsText(screen, "تک آهنگ")
+                && showsText(screen, "شب\u200cهای تهران") && showsText(screen, "سه\u200cتار") && showsText(screen, "تاریخ ترانه"));
+        assertEquals("مهسا رادمنش", singer.getTitle().toString());
+
+        RecyclerView songs = screen.findViewById(R.id.fragment_singer_list_recyclerView);
+        songs.getChildAt(0).performClick();
+        Intent song = nextActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), song.getComponent().getClassName());
+        assertEquals("M4", song.getStringExtra("id"));
+
+        GridView albums = screen.findViewById(R.id.fragment_singer_gridView);
+        albums.getChildAt(0).performClick();
+        waitUntil(() -> singer.getSupportFragmentManager().findFragmentByTag("album") != null
+                && showsText(singer.getSupportFragmentManager().findFragmentByTag("album").getView(), "کوچه"));
+    }
+
+    @Test
+    public void aFailedRequestShowsTheNetworkDialog() throws Exception {
+        server.stop();
+        open();
+        waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
+        assertTrue(ErrorDialogHelper.dialog.findViewById(R.id.main_layout).isShown());
+    }
+}
