@@ -1,6 +1,6 @@
 // Stand-in for the Android device that hosts the app here: starts the replacement server and the app under
 // Robolectric from the manifest's launcher activity, starts each activity the app starts as Android would, types
-// and taps what it is told to, then prints the screen it ends on and saves a picture of it. The app's storage
+// and taps what it is told to, shows a page it is told to, then prints the screen it ends on and saves a picture of it. The app's storage
 // (preferences and databases) is kept between runs, as a device keeps it.
 package host;
 
@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +82,13 @@ public class LaunchScreen {
             }
         }
         follow(intent);
+        String fragment = System.getProperty("launch.fragment", "");
+        if (!fragment.isEmpty()) {
+            // Shows a page that no screen of the app opens, the way the app shows its pages.
+            Core.getInstance().getNavigator().beginTransaction((Fragment) Class.forName(fragment).newInstance(), "launch",
+                    ((FragmentActivity) controller.get()).getSupportFragmentManager());
+            follow(next());
+        }
         for (String step : System.getProperty("launch.input", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] parts = step.split("=", 2);

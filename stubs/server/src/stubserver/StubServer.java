@@ -97,6 +97,8 @@ public class StubServer {
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** The app's site, whose links the app opens itself (HomeActivity's intent filter). */
+    private static final String SITE = "http://musicapp.example";
     private final HttpServer server;
     private final Data d;
     private final Random random = new Random();
@@ -272,7 +274,7 @@ public class StubServer {
                 if (a == null) return err(1, status, 404);
                 Map<String, Object> r = item(a.id, a.title, "album", a.singer);
                 r.put("singer_image", img(a.singer));
-                r.put("share", address() + "/album/s/" + a.id + "/" + a.title.replace(' ', '-'));
+                r.put("share", SITE + "/album/s/" + a.id + "/" + a.title.replace(' ', '-'));
                 List<Object> music = new ArrayList<>();
                 for (String mid : a.music) {
                     Track t = track(mid);
@@ -289,7 +291,6 @@ public class StubServer {
                 return m("error", 0, "result", r);
             }
             case "music":
-            case "null":
             case "musicvideo": {
                 Track t = track(id);
                 if (t == null || t.video != action.equals("musicvideo")) return err(1, status, 404);
@@ -474,7 +475,7 @@ public class StubServer {
                 return ok(l.get(j));
             }
             case "share":
-                return ok(t.title + " - " + name(t.singer) + "\n" + address() + "/music/s/" + t.id + "/" + t.title.replace(' ', '-'));
+                return ok(t.title + " - " + name(t.singer) + "\n" + SITE + "/music/s/" + t.id + "/" + t.title.replace(' ', '-'));
             case "play":
                 t.play++;
                 if (user != null && !t.video) {
@@ -560,7 +561,7 @@ public class StubServer {
         r.put("main_file", t.video ? address() + "/files/video/" + t.id + ".m3u8" : audio(t));
         r.put("download", r.get("main_file"));
         r.put("lyric", t.lyric);
-        r.put("share", t.title + " - " + name(t.singer) + "\n" + address() + (t.video ? "/musicvideo/v/" : "/music/s/") + t.id + "/" + t.title.replace(' ', '-'));
+        r.put("share", t.title + " - " + name(t.singer) + "\n" + SITE + (t.video ? "/musicvideo/v/" : "/music/s/") + t.id + "/" + t.title.replace(' ', '-'));
         r.put("like", String.valueOf(like));
         r.put("dlike", String.valueOf(dlike));
         r.put("play", String.valueOf(t.play));

@@ -207,7 +207,7 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         MusicPlayerActivity player = open("id", "M1");
         player.findViewById(R.id.activity_music_player_share_layout).performClick();
         Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("باران بهاری - آرش نوری\n" + server.address() + "/music/s/M1/باران-بهاری", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("باران بهاری - آرش نوری\n" + "http://musicapp.example/music/s/M1/باران-بهاری", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class MusicVideoPlayerActivityTest extends ServerTestBase {
 
         tap(screen, video.getString(R.string.share));
         Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("باران (ویدیو) - آرش نوری\n" + server.address() + "/musicvideo/v/V1/باران-(ویدیو)", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("باران (ویدیو) - آرش نوری\n" + "http://musicapp.example/musicvideo/v/V1/باران-(ویدیو)", share.getStringExtra(Intent.EXTRA_TEXT));
 
         video.onBackClick(null);
         assertTrue(video.isFinishing());

@@ -35,7 +35,7 @@ public class AlbumFragmentTest extends ServerTestBase {
         screen.findViewById(R.id.fragment_album_imageShare).performClick();
         Intent share = nextActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("آرش نوری\nباران\n\n" + server.address() + "/album/s/A1/باران", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("آرش نوری\nباران\n\n" + "http://musicapp.example/album/s/A1/باران", share.getStringExtra(Intent.EXTRA_TEXT));
 
         songs.getChildAt(1).performClick();
         Intent song = nextActivity();

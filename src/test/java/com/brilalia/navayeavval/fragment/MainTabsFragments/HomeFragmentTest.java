@@ -97,7 +97,7 @@ public class HomeFragmentTest extends ServerTestBase {
         back();
         ((RecyclerView) row(8, "").findViewById(R.id.main_fragment_recycler_banner)).getChildAt(1).performClick();
         opens(SearchFragment.class, "سنتی");
-        assertTrue(showsText(page().getView(), "سه‌تار"));
+        waitUntil(() -> showsText(page().getView(), "سه‌تار"));
         back();
         tap(row(3, "پلی‌لیست‌ها"), "حال خوب");
         opens(AdminCategoryItemsFragment.class, "آرامش");
