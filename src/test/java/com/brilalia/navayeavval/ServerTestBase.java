@@ -1,6 +1,7 @@
 package com.brilalia.navayeavval;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import com.brilalia.navayeavval.core.DataHolder;
 import com.brilalia.navayeavval.fragment.MyMusic.AdminPlayListFragment;
 import com.brilalia.navayeavval.fragment.MyMusic.UserPlayListFragment;
 import com.brilalia.navayeavval.net.NetworkChangeReceiver;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.brilalia.navayeavval.util.PlayerNotification.MediaPlayerObservable;
 import com.brilalia.navayeavval.util.SmsReceiver;
 import com.brilalia.navayeavval.util.ViewPagerAutoSlider;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -49,9 +52,18 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // Requests still under way answer in this test, not in the next one (and not against its server).
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("navayeavval.server");
         if (ViewPagerAutoSlider.viewPagerAutoSlider != null) ViewPagerAutoSlider.viewPagerAutoSlider.cancel();
+        // a network dialog a test left open would still count as showing in the next one
+        ErrorDialogHelper.dialog = null;
         for (Class<?> type : new Class<?>[]{Core.class, DataHolder.class, NetworkChangeReceiver.class,
                 MediaPlayerObservable.class, ViewPagerAutoSlider.class, UserPlayListFragment.class, AdminPlayListFragment.class,
                 SmsReceiver.class}) {

@@ -85,7 +85,7 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         waitFor(player, "M1", "باران بهاری");
         assertTrue(showsText(screen, "آرش نوری") && showsText(screen, "00:20"));
         assertEquals(20, ((SeekBar) player.findViewById(R.id.activity_music_player_seekbar)).getMax());
-        assertTrue(showsText(screen, "چتر"));
+        waitUntil(() -> showsText(screen, "چتر"));
         waitUntil(() -> ((ImageView) player.findViewById(R.id.activity_music_player_albumArt)).getDrawable() != null);
         assertEquals("com.brilalia.navayeavval.action.startforeground",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
@@ -144,7 +144,9 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         MusicPlayerActivity downloads = open("id", "M5");
         waitUntil(() -> showsText(downloads.getWindow().getDecorView(), "سه\u200cتار"));
         String folder = DownloadHelperAsync.getLocalDirectory() + "/مهسا رادمنش _ ";
-        assertEquals(DataSource.toDataSource(folder + "ماه.mp3"), shadowOf(DataHolder.getPlayer()).getDataSource());
+        // the song playing before goes on until the new one has loaded
+        waitUntil(() -> DataSource.toDataSource(folder + "ماه.mp3").equals(shadowOf(DataHolder.getPlayer()).getDataSource())
+                && DataHolder.getPlayer().isPlaying() && text(downloads, R.id.activity_music_player_song).equals("ماه"));
         press(downloads, R.id.activity_music_player_forward);
         waitUntil(() -> shadowOf(DataHolder.getPlayer()).getDataSource().equals(DataSource.toDataSource(folder + "سه\u200cتار.mp3")));
     }

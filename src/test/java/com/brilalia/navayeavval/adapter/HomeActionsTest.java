@@ -10,6 +10,7 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.activity.HomeActivity;
 import com.brilalia.navayeavval.core.Core;
+import com.brilalia.navayeavval.fragment.MainTabsFragments.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +38,10 @@ public class HomeActionsTest extends ServerTestBase {
 
     @Test
     public void ticketShowsTheUsersLotteryCodes() throws Exception {
+        ProfileFragment.phoneNumber = "";
         View screen = home();
+        // the codes are asked by the mobile number the profile tab loads
+        waitUntil(() -> !ProfileFragment.phoneNumber.isEmpty());
         tap(screen, "کدهای قرعه‌کشی");
         waitUntil(() -> showsText(screen, "NA1398A"));
         for (String text : new String[]{"کدهای قرعه کشی", "قرعه‌کشی بهار", "دوره دهم", "تاریخ دریافت: 1398/02/11", "NA1397Z"})
