@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,8 @@ public class LaunchScreen {
             System.out.println("server: already running");
         }
         app = RuntimeEnvironment.getApplication();
+        // The device plays any audio it is given: three minutes each.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         settle = Long.parseLong(System.getProperty("launch.settleMs", "4000"));
         Path device = new File(System.getProperty("launch.device", "target/device")).toPath();
         Path data = app.getDataDir().toPath();
