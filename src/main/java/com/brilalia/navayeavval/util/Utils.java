@@ -155,7 +155,7 @@ public class Utils {
     public static AlertDialog showUpdateDialog(Activity activity, String message, View.OnClickListener onUpdate) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton("\u0628\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc", null)
+                .setPositiveButton("بروزرسانی", null)
                 .show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onUpdate);
         return dialog;
@@ -175,8 +175,8 @@ public class Utils {
     public static AlertDialog showYessNoDialog(Context context, String message, View.OnClickListener onYes, final View.OnClickListener onNo) {
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton("\u0628\u0644\u0647", null)
-                .setNegativeButton("\u062e\u06cc\u0631", null)
+                .setPositiveButton("بله", null)
+                .setNegativeButton("خیر", null)
                 .show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onYes);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
