@@ -518,6 +518,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         } else {
             likeImage.setImageResource(R.drawable.ic_selected_like);
             disLikeImage.setImageResource(R.drawable.ic_unselected_dislike);
+            isDisLike = false;
         }
         isLike = !isLike;
         // like=true picks the like endpoint, and the new isLike picks adding or removing the like.
@@ -542,6 +543,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         } else {
             disLikeImage.setImageResource(R.drawable.ic_selected_dislike);
             likeImage.setImageResource(R.drawable.ic_unselected_like);
+            isLike = false;
         }
 
         isDisLike = !isDisLike;

@@ -19,6 +19,7 @@ public class SingerAlbumFragment extends Fragment {
 
     View layout;
     GridView gridView;
+    boolean dataReady;
     public SingerAlbumFragment() {
     }
 
@@ -30,6 +31,7 @@ public class SingerAlbumFragment extends Fragment {
         if(layout==null) {
             layout = inflater.inflate(R.layout.fragment_singer_album, container, false);
             gridView= (GridView) layout.findViewById(R.id.fragment_singer_gridView);
+            if (dataReady) dataReady();
         }
 
         ((CoreActivity)getActivity()).setTitle(getArguments().getString("title"));
@@ -38,10 +40,11 @@ public class SingerAlbumFragment extends Fragment {
     }
 
     /**
-     * Any exception, including a missing result or a grid that is not created yet, is printed and
-     * the grid is left as it was.
+     * A grid that is not created yet is filled when it is created. Any exception, including a
+     * missing result, is printed and the grid is left as it was.
      */
     public void dataReady(){
+        dataReady = true;
         try{
         gridView.setAdapter(new GridAdapter(getActivity(),
                 Core.getInstance().getDataHolder().getSingerResultModel().getResult().getAlbum()

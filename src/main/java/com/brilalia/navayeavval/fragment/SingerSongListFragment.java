@@ -27,6 +27,7 @@ public class SingerSongListFragment extends Fragment{
 
     View layout;
     RecyclerView listRecycler ;
+    boolean dataReady;
 
 
     @Nullable
@@ -41,6 +42,7 @@ public class SingerSongListFragment extends Fragment{
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             listRecycler.setLayoutManager(layoutManager);
             listRecycler.setItemAnimator(new DefaultItemAnimator());
+            if (dataReady) dataReady();
         }
 
         // The title is set on every onCreateView, including when the view is reused. This needs a
@@ -52,10 +54,12 @@ public class SingerSongListFragment extends Fragment{
     }
 
     /**
-     * Reads the singer result from the data holder. If it is called before the view exists or
-     * before the data is set, the exception is printed and the list stays empty.
+     * Reads the singer result from the data holder. If it is called before the view exists, the
+     * list is filled when the view is made; before the data is set, the exception is printed and
+     * the list stays empty.
      */
     public void dataReady() {
+        dataReady = true;
         try {
             listRecycler.setAdapter(new ArtistListRecyclerAdapter(getActivity(), Core.getInstance().getDataHolder().getSingerResultModel().getResult().getMusic(), "music", getFragmentManager()));
             listRecycler.setHasFixedSize(true);

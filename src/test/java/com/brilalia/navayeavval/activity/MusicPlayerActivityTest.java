@@ -1,5 +1,6 @@
 package com.brilalia.navayeavval.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -74,7 +75,7 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    static int icon(MusicPlayerActivity player, int id) {
+    static int icon(Activity player, int id) {
         return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 

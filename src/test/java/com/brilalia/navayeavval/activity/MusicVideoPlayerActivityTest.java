@@ -79,7 +79,7 @@ public class MusicVideoPlayerActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void aFailedLoadLikeDislikeAndTheirRemoval() throws Exception {
+    public void aFailedLoadLikeDislikeLikeAgainAndItsRemoval() throws Exception {
         open("V404");
         waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertTrue(dialog == ErrorDialogHelper.dialog || !dialog.isShowing());
@@ -91,8 +91,13 @@ public class MusicVideoPlayerActivityTest extends ServerTestBase {
         video.findViewById(R.id.activity_music_player_dislike_layout).performClick();
         waitUntil(() -> text(video, R.id.activity_music_player_dislike_couner).equals("1"));
         assertEquals("0", text(video, R.id.activity_music_player_like_couner));
-        video.findViewById(R.id.activity_music_player_dislike_layout).performClick();
+        // a like after the dislike likes it again
+        video.findViewById(R.id.activity_music_player_like_layout).performClick();
         waitUntil(() -> text(video, R.id.activity_music_player_dislike_couner).equals("0"));
+        assertEquals("1", text(video, R.id.activity_music_player_like_couner));
+        assertEquals(R.drawable.ic_selected_like, MusicPlayerActivityTest.icon(video, R.id.activity_music_player_like));
+        video.findViewById(R.id.activity_music_player_like_layout).performClick();
+        waitUntil(() -> text(video, R.id.activity_music_player_like_couner).equals("0"));
         synchronized (server) { assertTrue(server.data().likes.get("V2").isEmpty()); }
     }
 }

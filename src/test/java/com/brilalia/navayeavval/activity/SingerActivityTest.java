@@ -7,30 +7,30 @@ import android.widget.GridView;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.ServerTestBase;
+import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class SingerActivityTest extends ServerTestBase {
 
-    static SingerActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerActivity.class)
+    static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), SingerActivity.class)
                 .putExtra("id", "S2").putExtra("title", "مهسا رادمنش");
-        return Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
     }
 
     @Test
     public void showsAlbumAndSongTabsThatOpenTheirItems() throws Exception {
-        SingerActivity singer;
-        // the server answers only once the pager has made its pages, as a real network would
-        synchronized (server) {
-            singer = open();
-        }
+        // the server's reply arrives before the pager makes its pages, as on the device
+        ActivityController<SingerActivity> controller = Robolectric.buildActivity(SingerActivity.class, intent()).create();
+        waitUntil(() -> Core.getInstance().getDataHolder().getSingerResultModel() != null);
+        SingerActivity singer = controller.start().resume().visible().get();
         View screen = singer.getWindow().getDecorView();
         waitUntil(() -> showsText(screen, "آلبوم") && showsText(screen, "تک آهنگ")
                 && showsText(screen, "شب\u200cهای تهران") && showsText(screen, "سه\u200cتار") && showsText(screen, "تاریخ ترانه"));
@@ -51,7 +51,7 @@ public class SingerActivityTest extends ServerTestBase {
     @Test
     public void aFailedRequestShowsTheNetworkDialog() throws Exception {
         server.stop();
-        open();
+        Robolectric.buildActivity(SingerActivity.class, intent()).setup();
         waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
         assertTrue(ErrorDialogHelper.dialog.findViewById(R.id.main_layout).isShown());
     }
