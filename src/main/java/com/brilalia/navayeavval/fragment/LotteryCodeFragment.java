@@ -52,8 +52,8 @@ public class LotteryCodeFragment extends Fragment implements NetworkChangeReceiv
         if(view==null){
 
             view=inflater.inflate(R.layout.fragment_titled_list,container,false);
-            // getUserLotteryCodes() starts the first GetLotteryCodes. onClick() must run after
-            // initialize(), because its scroll listener replaces the one set there.
+            // initialize() already starts the first GetLotteryCodes. onClick() must run after it,
+            // because its scroll listener replaces the one set there.
             initialize();
             onClick();
             getUserLotteryCodes();
@@ -105,6 +105,7 @@ public class LotteryCodeFragment extends Fragment implements NetworkChangeReceiv
                 }
             }
         });
+        new GetLotteryCodes().execute();
     }
 
     private void onClick() {
@@ -151,7 +152,7 @@ public class LotteryCodeFragment extends Fragment implements NetworkChangeReceiv
         lotteryCodeRVAdapter .notifyDataSetChanged();
     }
     private void getUserLotteryCodes(){
-        new GetLotteryCodes().execute();
+
     }
     @Override
     public void onStart() {
@@ -186,7 +187,7 @@ public class LotteryCodeFragment extends Fragment implements NetworkChangeReceiv
         @Override
         protected void onPreExecute() {
             // This is also set here, not only in the scroll listener, so the first load started
-            // from onCreateView blocks scroll-triggered loads too.
+            // from initialize() blocks scroll-triggered loads too.
             isLoading=true;
             if (loading==null){
                 loading=view.findViewById(R.id.loading);

@@ -23,7 +23,7 @@ public class HttpMultipartUpload {
      * Returns the reply body (the error body for a non-2xx status).
      */
     public static String doFileUpload(File file, HashMap<String, String> params) throws IOException {
-        String boundary = "----NavayeAvval" + System.currentTimeMillis();
+        String boundary = "----Boundary" + System.currentTimeMillis();
         HttpURLConnection connection = (HttpURLConnection) new URL(Config.getServerUrl()).openConnection();
         try {
             connection.setConnectTimeout(15000);

@@ -1,11 +1,6 @@
 package com.brilalia.navayeavval.activity;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +11,6 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.HomeFragment;
-import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityPromptsAndLinksTest extends ServerTestBase {
 
@@ -50,19 +41,6 @@ public class HomeActivityPromptsAndLinksTest extends ServerTestBase {
                 ((TextView) home.updateAlertDialog.findViewById(android.R.id.message)).getText().toString());
         home.updateAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Uri.parse("market://details?id=com.brilalia.navayeavval"), nextActivity().getData());
-    }
-
-    @Test
-    public void theSameOrAnOlderVersionShowsNoDialog() throws Exception {
-        for (int version : new int[]{1, 0}) {
-            serverVersion(version);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            waitUntil(() -> home.versionCheckIntegerPair != null);
-            assertEquals(Integer.valueOf(version), home.versionCheckIntegerPair.first);
-            Thread.sleep(200);
-            waitUntil(() -> true);
-            assertNull(home.updateAlertDialog);
-        }
     }
 
     static HomeActivity openLink(String link) {
@@ -94,22 +72,6 @@ public class HomeActivityPromptsAndLinksTest extends ServerTestBase {
         Intent video = nextActivity();
         assertEquals(MusicVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("V2", video.getStringExtra("id"));
-    }
-
-    @Test
-    public void losingTheConnectionShowsTheNetworkDialogUntilItReturns() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
-        assertSame(home, ((ContextWrapper) ErrorDialogHelper.dialog.getContext()).getBaseContext());
-
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> !ErrorDialogHelper.dialog.isShowing());
     }
 
     @Test

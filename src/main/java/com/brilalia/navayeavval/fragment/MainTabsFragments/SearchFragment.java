@@ -272,8 +272,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void doSearch() {
-        // The adapter goes back to the list from the initial load before it is filtered, so each
-        // change starts from the same base.
+        // The adapter goes back to data (the last search's list, or the initial load's) before it
+        // is filtered, so each change starts from the same base.
         searchDataListRecyclerAdapter.setData(data);
         if (searchEditText.getText().length() == 0) {
             searchDataListRecyclerAdapter.cancelFilter();
@@ -710,8 +710,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     searchData.add(item);
                 }
 
-                // The adapter shows only this query's first 15 items, starting from offset 0. They
-                // become data, the list LoadMoreData pages on.
+                // The adapter shows this query's first 15 items, starting from offset 0. They become
+                // data, the list LoadMoreData pages on.
                 searchDataListRecyclerAdapter.setData(data = searchData);
                 loading = true;
             }
