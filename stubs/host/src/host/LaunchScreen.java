@@ -1,7 +1,8 @@
 // Stand-in for the Android device that hosts the app here: starts the replacement server and the app under
 // Robolectric from the manifest's launcher activity, starts each activity the app starts as Android would, types
-// and taps what it is told to, shows a page it is told to, then prints the screen it ends on and saves a picture of it. The app's storage
-// (preferences and databases) is kept between runs, as a device keeps it.
+// and taps what it is told to, shows a page it is told to, then saves a picture of the screen it ends on and prints
+// it. The app's storage (preferences and databases) and the server's data are kept between runs, as a device keeps
+// its storage.
 package host;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -54,9 +56,14 @@ public class LaunchScreen {
 
     @Test
     public void show() throws Exception {
+        Path device = new File(System.getProperty("launch.device", "target/device")).toPath();
+        // The server's data is kept with the device's, so that a run goes on where the last one ended.
+        Path saved = device.resolve("server.json");
         StubServer server = null;
         try {
-            server = StubServer.start(Integer.parseInt(System.getProperty("launch.port", "8765")));
+            server = StubServer.start(Integer.parseInt(System.getProperty("launch.port", "8765")),
+                    Paths.get(Files.exists(saved) ? saved.toString() : "stubs/server/seed.json"));
+            if (System.getProperty("navayeavval.server") == null) System.setProperty("navayeavval.server", server.address());
         } catch (Exception e) {
             if (!(e instanceof BindException) && !(e.getCause() instanceof BindException)) throw e;
             System.out.println("server: already running");
@@ -65,7 +72,6 @@ public class LaunchScreen {
         // The device plays any audio it is given: three minutes each.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         settle = Long.parseLong(System.getProperty("launch.settleMs", "4000"));
-        Path device = new File(System.getProperty("launch.device", "target/device")).toPath();
         Path data = app.getDataDir().toPath();
         copy(device, data);
         String userId = System.getProperty("launch.user", "");
@@ -107,10 +113,11 @@ public class LaunchScreen {
         }
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
-        System.out.println("screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // Printed after drawing, which ends the scrolls under way, so that the texts are those of the picture.
+        System.out.println("screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        printTexts(root);
         File png = new File(System.getProperty("launch.png", "target/screenshots/launch.png"));
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -121,6 +128,7 @@ public class LaunchScreen {
         shadowOf(Looper.getMainLooper()).idle();
         copy(data, device);
         if (server != null) {
+            server.save(saved);
             server.stop();
         }
     }

@@ -1,4 +1,4 @@
-// Stands in for the app's backend server, which can't be had: answers core/AppService's requests from seed.json, in memory.
+// Stands in for the app's backend server, which can't be had: answers core/AppService's requests from seed.json (or a store it saved), in memory.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,8 +104,8 @@ public class StubServer {
     private final Data d;
     private final Random random = new Random();
 
-    private StubServer(int port) throws IOException {
-        d = GSON.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8), Data.class);
+    private StubServer(int port, Path data) throws IOException {
+        d = GSON.fromJson(new String(Files.readAllBytes(data), UTF_8), Data.class);
         for (Track t : d.videos) t.video = true;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -112,11 +113,21 @@ public class StubServer {
     }
 
     public static StubServer start(int port) {
+        return start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    /** Starts from the seed, or from a store that save wrote. */
+    public static StubServer start(int port, Path data) {
         try {
-            return new StubServer(port);
+            return new StubServer(port, data);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Writes the store to a file that start can begin from. */
+    public synchronized void save(Path file) throws IOException {
+        Files.write(file, GSON.toJson(d).getBytes(UTF_8));
     }
 
     public String address() {
