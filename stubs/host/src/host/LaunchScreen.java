@@ -38,7 +38,6 @@ import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -61,8 +60,8 @@ public class LaunchScreen {
         Path saved = device.resolve("server.json");
         StubServer server = null;
         try {
-            server = StubServer.start(Integer.parseInt(System.getProperty("launch.port", "8765")),
-                    Paths.get(Files.exists(saved) ? saved.toString() : "stubs/server/seed.json"));
+            int port = Integer.parseInt(System.getProperty("launch.port", "8765"));
+            server = Files.exists(saved) ? StubServer.start(port, saved) : StubServer.start(port);
             if (System.getProperty("navayeavval.server") == null) System.setProperty("navayeavval.server", server.address());
         } catch (Exception e) {
             if (!(e instanceof BindException) && !(e.getCause() instanceof BindException)) throw e;
