@@ -110,7 +110,8 @@ public class CompetitionTest extends ServerTestBase {
         assertTrue(showsMessage("پاسخی انتخاب نشده !!"));
         assertTrue(showsText(screen, SECOND));
         answer(0);
-        assertTrue(showsMessage("شما قبلا در این مسابقه شرکت کردید!"));
+        // it shows once the message before it has gone, about two seconds on
+        waitUntil(() -> showsMessage("شما قبلا در این مسابقه شرکت کردید!"));
         assertEquals(earlier, recorded("U1"));
 
         home.onBackPressed();
