@@ -334,6 +334,8 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             });
         }
         // This runnable refreshes the position every second by posting itself again after 1000 ms.
+        // The loop of an earlier initialize is removed first, so only one runs.
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mHandler = new Handler();
         runOnUiThread(new Runnable() {
             @Override
@@ -622,7 +624,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         protected void onPostExecute(Object o) {
 
             if (result.second == 200) {
-                if (!result.first.getResult().equals(null)) {
+                if (result.first.getResult() != null) {
                 }
             }
 
@@ -797,7 +799,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         @Override
         protected void onPostExecute(Object o) {
             if (result.second == 200) {
-                if (!result.first.getResult().equals(null)) {
+                if (result.first.getResult() != null) {
 
                     albumMusicModel.setLike(result.first.getResult().getLike());
 
@@ -909,6 +911,12 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
                         nextPreviousLoading = false;
                     }
                 })
+                .setDoAfterFail(new Runnable() {
+                    @Override
+                    public void run() {
+                        nextPreviousLoading = false;
+                    }
+                })
                 .requestDialog(true)
                 .execute();
     }
@@ -916,7 +924,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
     /**
      * This is a synchronized check-and-set, so only one next or previous request runs at a time.
      * The flag is cleared by the doAfterSuccess runnables in gotoNext, gotoPrevious and
-     * prepareMusic.
+     * prepareMusic, and by the doAfterFail runnables in gotoNext and gotoPrevious.
      */
     private synchronized boolean checkNextPreviousLoading() {
         if (nextPreviousLoading) return false;
@@ -935,6 +943,12 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
                     @Override
                     public void run() {
                         initialize();
+                        nextPreviousLoading = false;
+                    }
+                })
+                .setDoAfterFail(new Runnable() {
+                    @Override
+                    public void run() {
                         nextPreviousLoading = false;
                     }
                 })
@@ -1064,6 +1078,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
 
         LoadingDialogHelper.dismisLoading();
         Core.getInstance().getMediaPlayerObservable().removeObserver(this);
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1267,6 +1282,8 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
                     .playMusic(musicModel, activity, context);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was loaded, so onPostExecute reports the failure.
+                albumMusicModel = null;
             }
         }
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,18 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         player.findViewById(R.id.close_button).performClick();
         assertTrue(player.isFinishing());
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedScreenIsNoLongerRefreshedWhileTheSongPlaysOn() throws Exception {
+        ActivityController<MusicPlayerActivity> screen = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent().putExtra("id", "M1")).setup();
+        waitUntil(() -> DataHolder.getPlayer() != null && DataHolder.getPlayer().isPlaying());
+        SeekBar seekBar = screen.get().findViewById(R.id.activity_music_player_seekbar);
+        screen.pause().stop().destroy();
+        int progress = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(DataHolder.getPlayer().isPlaying() && DataHolder.getPlayer().getCurrentPosition() >= 3000);
+        assertEquals(progress, seekBar.getProgress());
     }
 
     @Test
