@@ -137,7 +137,8 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         scrollView = findViewById(R.id.scrol_view);
 
         loadingDialogHelper = new LoadingDialogHelper(this);
-        // Stays up until the player reports READY or IDLE.
+        // Stays up until the player reports READY or IDLE, the load fails or the video has no
+        // main file.
         loadingDialogHelper.showLoading();
 
         // Restores the position and fullscreen flag. They are applied in initExoPlayer once the
@@ -309,7 +310,8 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
     private void initExoPlayer() {
 
         // The view, fullscreen dialog and media source are built only on the first call. An empty
-        // main file returns before any player exists, which leaves player null.
+        // main file returns before any player exists, which leaves player null; no player state
+        // will dismiss the loading dialog then, so it is dismissed here.
         if (playerView == null) {
 
             playerView = (PlayerView) findViewById(R.id.exoplayer);
@@ -325,6 +327,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
                 uri = Uri.parse(musicModel.getResult().getMain_file());
                 mVideoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             } else {
+                loadingDialogHelper.dismisLoading();
                 return;
             }
         }
@@ -592,7 +595,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
             // On 200 the four like fields are copied into the shared musicModel and the counters
             // are reformatted, e.g. "1500" shows as "1.5k".
             if (result.second == 200) {
-                if (!result.first.getResult().equals(null)) {
+                if (result.first.getResult() != null) {
                     musicModel.getResult().setLike(result.first.getResult().getLike());
                     musicModel.getResult().setDlike(result.first.getResult().getDlike());
                     musicModel.getResult().setUserlikestatus(result.first.getResult().getUserlikestatus());
@@ -765,6 +768,8 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen already destroyed builds no player that nothing would release.
+            if (isDestroyed()) return;
 
             if (musicVideoModelIntegerPair.second == 200) {
                 // musicModel must be set before doAfterSuccess runs, because initExoPlayer reads

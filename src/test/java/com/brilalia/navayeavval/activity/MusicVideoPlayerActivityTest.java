@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.*;
@@ -99,5 +103,16 @@ public class MusicVideoPlayerActivityTest extends ServerTestBase {
         video.findViewById(R.id.activity_music_player_like_layout).performClick();
         waitUntil(() -> text(video, R.id.activity_music_player_like_couner).equals("0"));
         synchronized (server) { assertTrue(server.data().likes.get("V2").isEmpty()); }
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheDetailsArriveBuildsNoPlayer() throws Exception {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ActivityController<MusicVideoPlayerActivity> screen = Robolectric.buildActivity(MusicVideoPlayerActivity.class, new Intent().putExtra("id", "V1")).setup();
+        screen.pause().stop().destroy();
+        assertEquals(1, requests.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().player);
     }
 }
