@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Enter in the password field submits. Only ACTION_DOWN is acted on, so one press submits
-        // once.
+        // once, and only while the button shows, so no second request starts while one runs.
         passWord.setOnKeyListener(new View.OnKeyListener()
         {
             @Override
@@ -78,7 +78,8 @@ public class LoginActivity extends AppCompatActivity {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
-                    submit();
+                    if (submitLogin.getVisibility() == View.VISIBLE)
+                        submit();
                     return true;
                 }
                 return false;

@@ -54,6 +54,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private SmsReceiver.SmsListener smsListener;
     private PermisionUtils permisionUtils;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +93,11 @@ public class RegisterActivity extends AppCompatActivity {
         mobile.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter sends only while the button shows, as a tap would, so not twice at once.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    doNextStep();
+                    if (submitStepOne.getVisibility() == View.VISIBLE)
+                        doNextStep();
                     return true;
                 }
                 return false;
@@ -106,7 +109,8 @@ public class RegisterActivity extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    doSubmitStepTwo();
+                    if (submitStepTwo.getVisibility() == View.VISIBLE)
+                        doSubmitStepTwo();
                     return true;
                 }
                 return false;
@@ -180,6 +184,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SmsReceiver.unBindListener(smsListener);
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
@@ -202,9 +207,9 @@ public class RegisterActivity extends AppCompatActivity {
                 public void messageReceived(String sender, String message) {
                     // Only messages containing the code text are handled. The first occurrence of
                     // that text is removed, then every non-digit is dropped. For example, a
-                    // remainder of ": 12345." becomes "12345". Parsing as long drops leading
-                    // zeros, so "01234" is filled in as "1234". If no digits remain,
-                    // NumberFormatException is thrown and the message is ignored.
+                    // remainder of ": 12345." becomes "12345", and "01234" stays "01234". If no
+                    // digits remain, parsing throws NumberFormatException and the message is
+                    // ignored.
                     if (message.contains(getString(R.string.password_code_message))) {
 
                         String strippedCode = message
@@ -212,8 +217,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                         try {
                             strippedCode = strippedCode.replaceAll("[^0-9]", "");
-                            long code = Long.parseLong(strippedCode);
-                            activationCode.setText(String.valueOf(code));
+                            Long.parseLong(strippedCode);
+                            activationCode.setText(strippedCode);
 
                             // Submits step two automatically once the code is filled in.
                             doSubmitStepTwo();
@@ -337,7 +342,7 @@ public class RegisterActivity extends AppCompatActivity {
                         reSendActivation.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color.white));
                         // Runs 60000 ms with a tick every 1000 ms. Integer division shows whole
                         // seconds, so 42500 ms left shows 42.
-                        new CountDownTimer(60000, 1000) {
+                        countDownTimer = new CountDownTimer(60000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
 

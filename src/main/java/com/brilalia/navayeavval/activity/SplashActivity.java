@@ -136,7 +136,7 @@ public class SplashActivity extends Activity {
             startActivity(intent);
             finish();
         } else {
-            // Once the splash has been paused, HomeActivity is not started, but the splash still
+            // While the splash is paused, HomeActivity is not started, but the splash still
             // finishes.
             if (isRunning) {
                 startActivity(new Intent(this, HomeActivity.class));
@@ -157,5 +157,12 @@ public class SplashActivity extends Activity {
         Log.d("splashhhh","onPause");
         // Makes startNextActivity skip opening HomeActivity.
         isRunning = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back in front, so the animation's end opens HomeActivity again.
+        isRunning = true;
     }
 }

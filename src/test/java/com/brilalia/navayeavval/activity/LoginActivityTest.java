@@ -1,6 +1,9 @@
 package com.brilalia.navayeavval.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brilalia.navayeavval.R;
@@ -10,6 +13,8 @@ import com.brilalia.navayeavval.core.SaranSharedPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +81,21 @@ public class LoginActivityTest extends ServerTestBase {
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("", storedUserId());
+    }
+
+    @Test
+    public void enterPressedTwiceWhileTheLoginRunsOpensHomeOnce() throws Exception {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        open(new Intent().putExtra("intro", true));
+        ((TextView) login.findViewById(R.id.activity_register_login_userName)).setText("sara");
+        View password = login.findViewById(R.id.activity_register_login_passWord);
+        ((TextView) password).setText("1234");
+        for (int i = 0; i < 2; i++) password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        while (requests.runAll() > 0) shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("U1", storedUserId());
     }
 }

@@ -87,12 +87,17 @@ public class RegisterActivityTest extends ServerTestBase {
         }
         resend.performClick();
         waitUntil(() -> !"sent before".equals(server.smsCode(MOBILE)));
+        // a code that starts with a zero
+        String code = "0" + server.smsCode(MOBILE).substring(1);
+        synchronized (server) {
+            for (StubServer.User u : server.data().users) if (u.mobile.equals(MOBILE)) u.code = code;
+        }
 
         register.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("کد فعالسازی شما: " + server.smsCode(MOBILE))})
+                .putExtra("pdus", new Object[]{smsPdu("کد فعالسازی شما: " + code)})
                 .putExtra("format", "3gpp"));
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertEquals(server.smsCode(MOBILE), ((TextView) register.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
+        assertEquals(code, ((TextView) register.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
         assertEquals(userIdOf(MOBILE), new SaranSharedPreference(RuntimeEnvironment.getApplication()).getUserId());
     }
 

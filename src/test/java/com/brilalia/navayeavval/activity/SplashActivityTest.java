@@ -30,6 +30,9 @@ public class SplashActivityTest extends ServerTestBase {
 
         Intent next = nextActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        // a splash paused (a dialog, the notification shade) and back before its animation ends
+        Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause().resume().visible();
+        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         waitUntil(() -> showsText(home.getWindow().getDecorView(), "تازه‌ترین آهنگ‌ها"));
     }
