@@ -48,6 +48,12 @@ public class SingerActivity extends CoreActivity {
         singerSongListFragment = new SingerSongListFragment();
         singerAlbumFragment.setArguments(bundle);
         singerSongListFragment.setArguments(bundle);
+        // A recreated screen's pager serves the pages the fragment manager restored, so those
+        // are the ones kept.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof SingerAlbumFragment) singerAlbumFragment = (SingerAlbumFragment) restored;
+            if (restored instanceof SingerSongListFragment) singerSongListFragment = (SingerSongListFragment) restored;
+        }
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.mainViewPager);

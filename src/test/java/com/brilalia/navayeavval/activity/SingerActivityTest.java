@@ -49,6 +49,15 @@ public class SingerActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aRecreatedScreenShowsItsTabsAgain() throws Exception {
+        ActivityController<SingerActivity> controller = Robolectric.buildActivity(SingerActivity.class, intent()).setup();
+        waitUntil(() -> showsText(controller.get().getWindow().getDecorView(), "سه\u200cتار"));
+        // a rotation recreates the screen, and its pager shows the pages it restored
+        View screen = controller.recreate().get().getWindow().getDecorView();
+        waitUntil(() -> showsText(screen, "شب\u200cهای تهران") && showsText(screen, "سه\u200cتار") && showsText(screen, "تاریخ ترانه"));
+    }
+
+    @Test
     public void aFailedRequestShowsTheNetworkDialog() throws Exception {
         server.stop();
         Robolectric.buildActivity(SingerActivity.class, intent()).setup();
