@@ -76,8 +76,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     AppCompatEditText searchEditText;
     /**
      * Only one page load runs at a time. A scroll listener clears this flag before starting
-     * LoadMoreData, and it is set again only by a successful LoadMoreData or SearchWithService
-     * result. A failed load leaves it false.
+     * LoadMoreData, and it is set again when LoadMoreData ends, whether its page came or not, and
+     * by a successful SearchWithService result.
      */
     private boolean loading = true;
     InputMethodManager imgr;
@@ -201,8 +201,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             } else {
 
             }
+            refreshItems();
         }
-        refreshItems();
     }
 
     public void refreshItems() {
@@ -314,6 +314,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     class GetSearchData extends AsyncTask<Void, Void, Void> {
+        // This task's own reply, which the other tasks running at the same time cannot replace.
+        Pair<SearchModel, Integer> searchPair;
+
         @Override
         protected void onPreExecute() {
             showProgressBar();
@@ -322,8 +325,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The result goes through the shared searchPair field, which SearchWithService and
-            // LoadMoreData also write. Each task reads it in its own onPostExecute.
+            // Each task reads its reply from its own searchPair. getAdapter reads the fragment's,
+            // which is set to this one just before.
             searchPair = getSearchPairByCall();
             return null;
         }
@@ -344,6 +347,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 try {
                     // Listeners are attached on every successful load, including each retry. This
                     // block comes before afterServiceSuccessfullCall.
+                    SearchFragment.this.searchPair = searchPair;
                     searchDataListRecyclerAdapter = getAdapter();
                     searchDataListRecyclerAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -672,6 +676,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     @SuppressWarnings("NullableProblems")
     class SearchWithService extends AsyncTask<Void, Void, Void> {
         String searchText;
+        Pair<SearchModel, Integer> searchPair;
 
         public SearchWithService(String serchTex) {
             this.searchText = serchTex;
@@ -721,6 +726,11 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
     @SuppressWarnings("NullableProblems")
     class LoadMoreData extends AsyncTask<Void, Void, Void> {
+        // The page's own reply, and the list it is a page of: a search that ends while it runs
+        // replaces data, and the page still belongs to the list it was asked for.
+        Pair<SearchModel, Integer> searchPair;
+        List<ItemResultModel> list = data;
+
         public LoadMoreData(@SuppressWarnings("UnusedParameters") String q2) {
 
 
@@ -748,18 +758,19 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A page that did not come leaves the list as it was; the next scroll asks for it again.
+            loading = true;
 
             if (!isAdded()) {
                 return;
             }
 
             // Every part of the reply is null-checked before it is used. The new items are
-            // appended to data in place.
+            // appended in place to the list this page was asked for.
             if (searchPair.second != null && searchPair.second == 200
                     && searchPair.first.getError() != null && searchPair.first.getError().equals("0")) {
-                data.addAll(searchPair.first.getResult());
+                list.addAll(searchPair.first.getResult());
                 searchDataListRecyclerAdapter.notifyDataSetChanged();
-                loading = true;
             }
         }
     }

@@ -2,6 +2,7 @@ package com.brilalia.navayeavval.fragment.MainTabsFragments;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchFragmentTest extends ServerTestBase {
     SearchFragment search;
@@ -66,7 +69,7 @@ public class SearchFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void moreResultsLoadOnScroll() throws Exception {
+    public void moreResultsLoadOnScrollAlsoAfterAFailedPageAndNotIntoANewSearch() throws Exception {
         for (int i = 1; i <= 20; i++) {
             StubServer.Track track = new StubServer.Track();
             track.id = "T" + i;
@@ -78,9 +81,31 @@ public class SearchFragmentTest extends ServerTestBase {
         query.setText("ترانه");
         waitUntil(() -> results.getChildCount() == 15 && showsText(results, "ترانه 14"));
         NestedScrollView scroll = search.getView().findViewById(R.id.nestedScroll);
+        // A page that fails to come is asked for again by the next scroll.
+        System.setProperty("navayeavval.server", "http://127.0.0.1:1");
+        scroll.scrollTo(0, 100000);
+        serialTasksEnded();
+        System.setProperty("navayeavval.server", server.address());
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         waitUntil(() -> results.getChildCount() == 21 && showsText(results, "ترانه 20"));
         assertTrue(showsText(results, "تاریخ ترانه"));
+
+        // A page asked for just after a new query was typed ends after the search; the search's
+        // results show, once each.
+        query.setText("باران");
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        serialTasksEnded();
+        waitUntil(() -> results.getChildCount() == 3 && showsText(results, "باران (ویدیو)"));
+    }
+
+    /** Waits until the tasks started with execute() so far, which run one after another, have shown their replies. */
+    public static void serialTasksEnded() throws Exception {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        ended.await();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
