@@ -130,8 +130,8 @@ public class AlbumFragment extends Fragment {
      */
     void initView() {
 
-        // This progress bar belongs to the activity, not this layout. It is hidden again only on
-        // success or on cancel.
+        // This progress bar belongs to the activity, not this layout. It is hidden again on
+        // success, on cancel, or when the reply comes after this fragment has left.
         progressBar = ((CoreActivity) getActivity()).getCoreProgressBar();
 
         mainLinear = (LinearLayout) layout.findViewById(R.id.fragment_album_mainLayout);
@@ -207,7 +207,9 @@ public class AlbumFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             // The fragment may have been detached while the request ran. In that case
-            // getActivity() would be null, so nothing is touched.
+            // getActivity() would be null, so nothing is touched but the activity's progress bar.
+            if (!isAdded() && flag == GET_ALBUM)
+                progressBar.setVisibility(View.INVISIBLE);
             if (isAdded() && flag == GET_ALBUM) {
 
                 if (albumModelIntegerPair.second == 200) {

@@ -1,9 +1,11 @@
 package com.brilalia.navayeavval.fragment;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.ServerTestBase;
@@ -14,6 +16,8 @@ import com.brilalia.navayeavval.core.Core;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +51,22 @@ public class AlbumFragmentTest extends ServerTestBase {
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("bio") != null);
         View bio = home.getSupportFragmentManager().findFragmentByTag("bio").getView();
         assertTrue(showsText(bio, "آرش نوری"));
+    }
+
+    @Test
+    public void leavingBeforeTheAlbumArrivesHidesTheProgressBar() throws Exception {
+        Core.getInstance().getDataHolder().setUserId("U1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ProgressBar progress = home.getCoreProgressBar();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && progress.getVisibility() != View.VISIBLE);
+        // The album's reply waits until the page is left.
+        synchronized (server) {
+            VitrinCompetitionRecyclerAdapter.onVitrinClicked("album", "A1", "باران", home, home.getSupportFragmentManager());
+            waitUntil(() -> page(home) != null && progress.getVisibility() == View.VISIBLE);
+            home.onBackPressed();
+            waitUntil(() -> page(home) == null);
+        }
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
     }
 }
