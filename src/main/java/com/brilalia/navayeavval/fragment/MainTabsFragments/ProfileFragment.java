@@ -384,9 +384,9 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             super.onPostExecute(aVoid);
 
             // The fragment may have been detached while the request ran; touching views or
-            // getActivity() after that would fail.
+            // getActivity() after that would fail. Only the activity's progress bar is hidden.
             if (!isAdded()) {
-
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 
@@ -464,8 +464,10 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             } else {
 
+                // The form comes back as it was, under the network dialog.
+                mainLinear.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-
+                ErrorDialogHelper.showNetworkDialog(getContext());
             }
 
         }

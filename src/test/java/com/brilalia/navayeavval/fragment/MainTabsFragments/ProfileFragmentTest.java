@@ -27,6 +27,7 @@ import com.brilalia.navayeavval.core.SaranSharedPreference;
 import com.brilalia.navayeavval.fragment.BankTransactionsFragment;
 import com.brilalia.navayeavval.fragment.LotteryCodeFragment;
 import com.brilalia.navayeavval.fragment.NonBankTransactionsFragment;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -201,7 +202,7 @@ public class ProfileFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void refusesAnEmptyNameAndReportsAFailedUpload() throws Exception {
+    public void refusesAnEmptyNameAndReportsAFailedUploadAndReload() throws Exception {
         openProfileTab();
         field(R.id.activity_profile_nameEditText).setText("");
         view.findViewById(R.id.activity_profile_submitButton).performClick();
@@ -213,6 +214,13 @@ public class ProfileFragmentTest extends ServerTestBase {
         System.setProperty("navayeavval.server", "http://127.0.0.1:1");
         cropAnImage();
         waitUntil(() -> "مجددا تلاش کنید".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A reload on reconnect that fails shows the form again, under the network dialog.
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof ProfileFragment) ((ProfileFragment) f).onNetworkStateChange(true);
+        waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
+        assertTrue(view.findViewById(R.id.activity_profile_mainLayout).isShown());
+        assertEquals("09120000001", field(R.id.activity_profile_mobileNumber).getText().toString());
     }
 
     @Test
