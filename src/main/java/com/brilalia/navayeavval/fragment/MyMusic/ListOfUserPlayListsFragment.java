@@ -1,5 +1,6 @@
 package com.brilalia.navayeavval.fragment.MyMusic;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -235,14 +236,16 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
         String tag = addToPlayList ? "add_to_play_list" : "user_play_list_item";
 
         // With no playlists yet, the name dialog opens right away. It is posted with runOnUiThread
-        // because dialogs must be shown on the main thread.
-        if(((MusicList)pair.first).getResult().size() == 0){
+        // because dialogs must be shown on the main thread, and only while this screen is shown:
+        // the user may have left it while the request ran. A failed request has no list.
+        Activity activity = getActivity();
+        if(activity != null && pair.first != null && ((MusicList)pair.first).getResult().size() == 0){
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    showAddInputDialog(getContext());
+                    if (isAdded()) showAddInputDialog(getContext());
 
                 }
             });

@@ -2,6 +2,7 @@ package com.brilalia.navayeavval.fragment.MyMusic;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.core.DataHolder;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.AllPlayListsFragment;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.BrowseFragment;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +30,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -159,6 +164,34 @@ public class PlayListsTest extends ServerTestBase {
         answerYes();
         waitUntil(() -> music(trip).size() == 2);
         assertEquals(Arrays.asList("M1", "M1"), music(trip));
+    }
+
+    @Test
+    public void leavingTheEmptyListBeforeItLoadsAndAFailedLoadCrashNothing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            View playlists = tab(AllPlayListsFragment.class, R.id.play_list);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            // The list's reply waits until the page is left; then no name dialog opens.
+            synchronized (server) {
+                playlists.findViewById(R.id.play_list).performClick();
+                waitUntil(() -> page(home) != null);
+                home.onBackPressed();
+                waitUntil(() -> page(home) == null);
+            }
+            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            assertNull(ShadowDialog.getLatestDialog());
+
+            System.setProperty("navayeavval.server", "http://127.0.0.1:1");
+            playlists.findViewById(R.id.play_list).performClick();
+            waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
