@@ -286,6 +286,9 @@ public class CompetitionQuestionFragment extends Fragment {
                                         // An empty user id opens registration instead of posting.
                                         // The answers stay in selected for a later confirm.
                                         if (!Core.getInstance().getDataHolder().getUserId().equals("")) {
+                                            // The button waits for the answers' reply, so they
+                                            // are sent once.
+                                            confirmButton.setEnabled(false);
                                             new PostAnswers().execute();
                                         } else {
                                             startActivity(new Intent(getActivity(), RegisterActivity.class));
@@ -344,13 +347,19 @@ public class CompetitionQuestionFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            confirmButton.setEnabled(true);
+            // The user may have left this screen while the answers were sent.
+            if (!isAdded())
+                return;
 
             // On success this screen is popped. Otherwise the returned error value is shown as a
-            // toast.
+            // toast, or the network dialog when no reply came.
             if (pairAnswer.second == 200 && pairAnswer.first.getError().equals("0")) {
                 getFragmentManager().popBackStack();
-            } else {
+            } else if (pairAnswer.first != null) {
                 Toast.makeText(getActivity(), pairAnswer.first.getError(), Toast.LENGTH_SHORT).show();
+            } else {
+                ErrorDialogHelper.showNetworkDialog(getContext());
             }
         }
     }

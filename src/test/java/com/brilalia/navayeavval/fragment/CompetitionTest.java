@@ -11,6 +11,8 @@ import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.activity.HomeActivity;
 import com.brilalia.navayeavval.activity.RegisterActivity;
 import com.brilalia.navayeavval.core.Core;
+import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragmentTest;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -94,6 +96,29 @@ public class CompetitionTest extends ServerTestBase {
             assertEquals(Integer.valueOf(1), server.data().competitions.get(0).scores.get("U1"));
         }
         assertTrue(screen.findViewById(R.id.fragment_competition_list_recyclerView).isShown());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersAreInAndAFailedSendingCrashNothing() throws Exception {
+        openCompetition("U1");
+        answer(1);
+        waitUntil(() -> showsText(screen, SECOND));
+        // The answers' reply waits until the screen is left.
+        synchronized (server) {
+            answer(2);
+            home.onBackPressed();
+            waitUntil(() -> !showsText(screen, SECOND));
+        }
+        SearchFragmentTest.serialTasksEnded();
+        assertEquals(2, recorded("U1").size());
+
+        openCompetition("U2");
+        answer(1);
+        waitUntil(() -> showsText(screen, SECOND));
+        System.setProperty("navayeavval.server", "http://127.0.0.1:1");
+        answer(2);
+        waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
+        assertTrue(showsText(screen, SECOND));
     }
 
     @Test
