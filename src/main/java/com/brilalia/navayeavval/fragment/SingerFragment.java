@@ -235,6 +235,9 @@ public class SingerFragment extends Fragment implements NetworkChangeReceiver.Ne
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The user may have left the page while the request ran; Glide needs its activity.
+            if (!isAdded())
+                return;
 
             // Only status 200 fills the page. Any other status shows a retry/cancel dialog.
             if (resultModelPair.second == 200) {

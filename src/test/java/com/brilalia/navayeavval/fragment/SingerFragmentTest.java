@@ -11,6 +11,7 @@ import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.activity.HomeActivity;
 import com.brilalia.navayeavval.adapter.VitrinCompetitionRecyclerAdapter;
 import com.brilalia.navayeavval.core.Core;
+import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,5 +50,19 @@ public class SingerFragmentTest extends ServerTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("http://musicapp.example/singer/s/S1/آرش-نوری",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void leavingBeforeTheSingerArrivesCrashesNothing() throws Exception {
+        Core.getInstance().getDataHolder().setUserId("U1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The singer's reply waits until the page is left; it then comes to a page that is gone.
+        synchronized (server) {
+            VitrinCompetitionRecyclerAdapter.onVitrinClicked("singer", "S1", "آرش نوری", home, home.getSupportFragmentManager());
+            waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("singer") != null);
+            home.onBackPressed();
+            waitUntil(() -> page(home) == null);
+        }
+        SearchFragmentTest.serialTasksEnded();
     }
 }
