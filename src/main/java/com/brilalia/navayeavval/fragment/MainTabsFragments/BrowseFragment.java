@@ -16,6 +16,7 @@ import com.brilalia.navayeavval.net.NetworkChangeReceiver;
 import com.brilalia.navayeavval.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -173,7 +174,8 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
                 // Cleared first so a reload after a reconnect does not duplicate rows.
                 vitrinResultList.clear();
                 // The row order is fixed: recent music, albums, music videos, playlists, podcasts,
-                // genres. A failed request adds null in its slot.
+                // genres. A failed request adds null in its slot, which is dropped before the rows
+                // are shown.
                 vitrinResultList.add(getVitrinResult(recentMusics, getString(R.string.recent_musics), "music_page"));
                 vitrinResultList.add(getVitrinResult(albums, getString(R.string.albums), "albums_page"));
                 vitrinResultList.add(getVitrinResult(musicVideo, getString(R.string.musicvideo), "musicvideo"));
@@ -189,6 +191,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
 
                 vitrinResultList.add(getVitrinResult(podcasts, getString(R.string.podcasts), "podcast_page"));
                 vitrinResultList.add(addToListGenre(genres, getString(R.string.genres), "genre_page"));
+                vitrinResultList.removeAll(Collections.singleton(null));
 
                 refreshItems();
             }
