@@ -202,9 +202,10 @@ public class MusicFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The task can finish after the fragment is detached. The fragment manager and context
-            // are only touched while it is added.
+            // are only touched while it is added. A model still without vitrin, from a failed or
+            // incomplete reply, gets the retry dialog rather than another fetch.
             if (isAdded()) {
-                if (musicModel != null) {
+                if (musicModel != null && musicModel.getVitrin() != null) {
                     initializeVitrinList();
                     mainLinear.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
