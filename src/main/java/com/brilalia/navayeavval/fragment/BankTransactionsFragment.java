@@ -143,6 +143,8 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
     public void onDestroyView() {
         super.onDestroyView();
         NetworkChangeReceiver.unRegisterObserver(getContext(), this);
+        // The next view has its own spinner.
+        loading = null;
     }
 
     /**
@@ -156,7 +158,7 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
-            // The spinner is looked up once and then reused by later tasks.
+            // The spinner is looked up once per view and then reused by later tasks.
             if (loading == null) {
                 loading = (ProgressBar) view.findViewById(R.id.loading);
             }

@@ -86,6 +86,15 @@ public class BuyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Stops the blinking of this view; the next view blinks on a new Timer, since a cancelled
+        // one cannot be scheduled again.
+        timer.cancel();
+        timer = new Timer();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Stops the blinking ticks. A cancelled Timer cannot be scheduled again.
         timer.cancel();

@@ -128,6 +128,8 @@ public class NonBankTransactionsFragment extends Fragment implements NetworkChan
     public void onDestroyView() {
         super.onDestroyView();
         NetworkChangeReceiver.unRegisterObserver(getContext(), this);
+        // The next view has its own spinner.
+        loading = null;
     }
 
     @Override

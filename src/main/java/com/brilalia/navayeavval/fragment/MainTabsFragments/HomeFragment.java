@@ -164,12 +164,16 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SITE_URL));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Pinned to Chrome; without it the exception below is swallowed and the tap does
-                // nothing.
+                // Pinned to Chrome; without it the link opens in a custom tab of another browser,
+                // and with no browser at all the tap does nothing.
                 intent.setPackage("com.android.chrome");
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
+                    try {
+                        customTabsIntent.launchUrl(getActivity(), Uri.parse(SITE_URL));
+                    } catch (ActivityNotFoundException noBrowser) {
+                    }
                 }
             }
         });
