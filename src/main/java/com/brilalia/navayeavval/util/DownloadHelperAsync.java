@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,7 +79,8 @@ public class DownloadHelperAsync extends AsyncTask {
                         // Progress is a percentage, e.g. 2,500,000 of 5,000,000 bytes gives 50.0.
                         double downloadedBytes = (double) c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         double totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        double downloadProgress = (downloadedBytes / totalSize) * 100;
+                        // An unknown total size (-1) gives 0 until the size is known.
+                        double downloadProgress = totalSize > 0 ? (downloadedBytes / totalSize) * 100 : 0;
                         progressListener.onProgressChage(downloadProgress);
                     }
                     if (status == DownloadManager.STATUS_SUCCESSFUL) { // download is complete
@@ -96,8 +99,14 @@ public class DownloadHelperAsync extends AsyncTask {
                         return true;
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         Log.i("FLAG_DOWNLOAD_STATUS", "Fail");
-                        String error = c.getString(c.getColumnIndex(DownloadManager.COLUMN_REASON));
-                        Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+                        final String error = c.getString(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+                        // A toast can only be made on the main thread, not on this one.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+                            }
+                        });
                         c.close();
                         return false;
                     }

@@ -92,6 +92,19 @@ public class MusicPlayerDownloadTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedDownloadSaysSo() throws Exception {
+        player.findViewById(R.id.music_player_download_layout).performClick();
+        answerStoragePermission(PackageManager.PERMISSION_GRANTED);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitUntil(() -> downloads.getRequestCount() == 1);
+
+        synchronized (ShadowDownloadManager.class) { shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED); }
+        waitUntil(() -> shown(R.id.music_player_download_white));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(AlbumMusicModel.getAlbumMusicModelFromDB("M1"));
+    }
+
+    @Test
     public void aRefusedStoragePermissionSaysSo() throws Exception {
         player.findViewById(R.id.music_player_download_layout).performClick();
         answerStoragePermission(PackageManager.PERMISSION_DENIED);
