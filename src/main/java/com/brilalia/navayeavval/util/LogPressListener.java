@@ -38,14 +38,15 @@ public abstract class LogPressListener implements View.OnTouchListener{
         }
         else {
             // Any non-down event, including a move, cancels the hold. A tap counts only on up, and
-            // only when no long press fired.
+            // only when no long press fired; a move after the long press keeps that known for the up.
             Log.i("LogPressListener", "ACTION_MOVE or ACTION_UP");
             keepDoing=false;
             handler.removeCallbacks(mLongPressed);
             if(event.getAction()== MotionEvent.ACTION_UP && longClicked==false){
                 doClickPressed();
             }
-            longClicked=false;
+            if(event.getAction()!= MotionEvent.ACTION_MOVE)
+                longClicked=false;
             return true;
         }
     }
