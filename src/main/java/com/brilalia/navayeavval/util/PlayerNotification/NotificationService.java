@@ -30,8 +30,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.util.concurrent.ExecutionException;
-
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import static com.bumptech.glide.request.RequestOptions.bitmapTransform;
@@ -78,9 +76,10 @@ public class NotificationService extends Service implements MediaPlayerObservabl
         if (action == null)
             action = "";
 
-        // Stopping here does not end this call; the action below is still handled.
+        // With nothing to show, the service stops and the action is not handled.
         if(Core.getInstance().getDataHolder().getPlayer() == null || nowPlayingItem == null){
             dismisNotification();
+            return START_STICKY;
         }
 
 
@@ -313,43 +312,30 @@ public class NotificationService extends Service implements MediaPlayerObservabl
         showNotification();
     }
     public void gotoNext(AlbumMusicModel nowPlayingItem) {
-        try {
-            // Uses the player screen's shuffle setting. get() blocks until the lookup task
-            // finishes; refresh runs from its success callback.
-            new MusicPlayerActivity.GetNextMusic(getBaseContext(), nowPlayingItem)
-                    .setShuffle(MusicPlayerActivity.shuffleToggle)
-                    .setDoAfterSuccess(new Runnable() {
-                        @Override
-                        public void run() {
-                            refresh();
-                        }
-                    })
-                    .execute()
-                    .get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // Uses the player screen's shuffle setting. The lookup task runs in the background, not
+        // waited for here; refresh runs from its success callback.
+        new MusicPlayerActivity.GetNextMusic(getBaseContext(), nowPlayingItem)
+                .setShuffle(MusicPlayerActivity.shuffleToggle)
+                .setDoAfterSuccess(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                })
+                .execute();
     }
 
     public void gotoPrevious(AlbumMusicModel nowPlayingItem) {
-        try {
-            new MusicPlayerActivity.GetNextMusic(getBaseContext(), nowPlayingItem)
-                    .setNext(false)
-                    .setShuffle(MusicPlayerActivity.shuffleToggle)
-                    .setDoAfterSuccess(new Runnable() {
-                        @Override
-                        public void run() {
-                            refresh();
-                        }
-                    })
-                    .execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        new MusicPlayerActivity.GetNextMusic(getBaseContext(), nowPlayingItem)
+                .setNext(false)
+                .setShuffle(MusicPlayerActivity.shuffleToggle)
+                .setDoAfterSuccess(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                })
+                .execute();
     }
 
     @Override

@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +73,19 @@ public class PlayerViewBarHelperTest extends ServerTestBase {
         service.onStartCommand(new Intent(PlayerNotificationHelper.Constants.PLAY_ACTION), 0, 3);
         assertTrue(DataHolder.getPlayer().isPlaying());
 
+        // the tap returns while the server still holds the lookup of the next song
+        CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try { answer.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            }
+        });
+        holder.start();
+        held.await();
         service.onStartCommand(new Intent(PlayerNotificationHelper.Constants.NEXT_ACTION), 0, 4);
+        assertTrue(holder.isAlive());
+        answer.countDown();
         waitUntil(() -> MusicPlayerActivityTest.audio(server, "M2").equals(shadowOf(DataHolder.getPlayer()).getDataSource())
                 && "چتر".equals(title(shadowOf(service).getLastForegroundNotification())));
         service.onStartCommand(new Intent(PlayerNotificationHelper.Constants.PREV_ACTION), 0, 5);
@@ -80,5 +95,15 @@ public class PlayerViewBarHelperTest extends ServerTestBase {
         service.onStartCommand(new Intent(PlayerNotificationHelper.Constants.STOPFOREGROUND_ACTION), 0, 6);
         assertFalse(DataHolder.getPlayer().isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void withNothingPlayedTheNotificationStopsItself() {
+        MediaPlayerObservable.startNotificationService(RuntimeEnvironment.getApplication());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        NotificationService service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+        service.onStartCommand(new Intent(PlayerNotificationHelper.Constants.PLAY_ACTION), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(service).getLastForegroundNotification());
     }
 }
