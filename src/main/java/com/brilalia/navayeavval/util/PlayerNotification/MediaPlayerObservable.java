@@ -99,14 +99,14 @@ public class MediaPlayerObservable {
 
     /**
      * prepare() is synchronous, so this call blocks until the source is ready. The old player is
-     * swapped out only after the new one has prepared. On any failure the old player stays and the
-     * exception is logged, not rethrown.
+     * swapped out only after the new one has prepared. On any failure the old player stays, the
+     * new one is released and the failure is thrown to the caller as an IOException.
      */
     @UiThread
     public static void preparePlayer(String file) throws IOException {
         loading = true;
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(file);
 
@@ -125,8 +125,10 @@ public class MediaPlayerObservable {
         catch (Exception e) {
             e.printStackTrace();
             Log.d("preparePlayer", "" + e.getMessage());
+            player.release();
+            loading = false;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
-        // Reached on both success and failure, so loading always returns to false.
         loading = false;
     }
     private static void updatePlayCount(AlbumMusicModel music) {
