@@ -15,7 +15,7 @@ public class SearchHistoryHelper {
             StringListItem.fillList(searchHistoryRecyclerView, allFromDB, stringItemSelcetListener);
             searchHistoryRecyclerView.setVisibility(View.VISIBLE);
         } else {
-            searchHistoryRecyclerView.setVisibility(View.VISIBLE);
+            searchHistoryRecyclerView.setVisibility(View.GONE);
         }
     }
 
