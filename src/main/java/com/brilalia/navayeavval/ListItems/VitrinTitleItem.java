@@ -45,8 +45,10 @@ public class VitrinTitleItem extends VitrinItem {
         TextView title = (TextView) convertView.findViewById(R.id.vitrin_competition_row_text);
         ImageView label = (ImageView) getHolder().findView(R.id.lable_image_view);
         // lable_image_view may be absent from a layout. Then label is null and every branch is
-        // skipped. Any action not listed, including "singer", hides the label. getAction() must
-        // not be null.
+        // skipped. Any action not listed, including "singer", hides the label, and a listed one
+        // shows it again. getAction() must not be null.
+        if (label != null)
+            label.setVisibility(View.VISIBLE);
         if (vitrinItem.getAction().equals("music") && label != null)
             label.setImageResource(R.drawable.melodi);
         else if (vitrinItem.getAction().equals("musicvideo") && label != null)
@@ -65,6 +67,7 @@ public class VitrinTitleItem extends VitrinItem {
         // not be null.
         if (this.showTitle && !vitrinItem.getTitle().equals("")) {
             title.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.title_background).setVisibility(View.VISIBLE);
             title.setText(vitrinItem.getTitle());
         } else {
             View background = convertView.findViewById(R.id.title_background);

@@ -62,7 +62,7 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = 0;
         // Types 1, 3, 5, 6, 7 and 8 share one layout and differ only in binding. A type not listed
-        // here leaves layout at 0.
+        // here gets that layout too, and onBindViewHolder leaves it empty.
         switch (viewType) {
             case 1:
             case 3:
@@ -70,6 +70,7 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
             case 6:
             case 7:
             case 8:
+            default:
                 layout = R.layout.vitrin_fragment_recycler;
                 break;
             case 4:
@@ -109,9 +110,11 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                             data.get(position).getTitle().equals(context.getString(R.string.profile_albums)) ||
                             data.get(position).getTitle().equals(context.getString(R.string.profile_musics)) ||
                             data.get(position).getTitle().equals(context.getString(R.string.profile_musicvideo))) {
+                        holder.moreTitleLayout.setVisibility(View.VISIBLE);
                         holder.moreButton.setVisibility(View.GONE);
                     } else {
                         holder.moreTitleLayout.setVisibility(View.VISIBLE);
+                        holder.moreButton.setVisibility(View.VISIBLE);
                         // An action of "music" hides the more button, although the click listener
                         // is still attached below.
                         if (data.get(position).getAction().equals("music"))
@@ -153,7 +156,8 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                         }
                     });
 
-                }
+                } else
+                    holder.moreTitleLayout.setVisibility(View.GONE);
 
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
                 List<? extends DataItemBase> data3 = getDataItems(data.get(position).getItems());

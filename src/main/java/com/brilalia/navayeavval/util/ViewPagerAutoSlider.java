@@ -1,6 +1,7 @@
 package com.brilalia.navayeavval.util;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -14,6 +15,7 @@ public class ViewPagerAutoSlider {
     int page = 1;
     Timer timer;
     private int allPages = 0;
+    private View.OnAttachStateChangeListener onScreen;
 
 
     public ViewPagerAutoSlider(ViewPager viewPager) {
@@ -21,7 +23,7 @@ public class ViewPagerAutoSlider {
         viewPagerAutoSlider = this;
     }
 
-    public void startAutoSlide(int seconds) {
+    public void startAutoSlide(final int seconds) {
         if (viewPager != null)
             if (viewPager.getAdapter() != null) {
                 allPages = viewPager.getAdapter().getCount();
@@ -35,6 +37,24 @@ public class ViewPagerAutoSlider {
         // delay in milliseconds
         // between each call
         timer.scheduleAtFixedRate(new RemindTask(), seconds * 1000, seconds * 1000);
+        // The timer stops while the pager is off the screen (its screen closed, its row scrolled
+        // away or recycled) and starts again when the pager is shown again, until cancel().
+        if (viewPager != null && onScreen == null) {
+            onScreen = new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (timer == null)
+                        startAutoSlide(seconds);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    timer.cancel();
+                    timer = null;
+                }
+            };
+            viewPager.addOnAttachStateChangeListener(onScreen);
+        }
     }
 
     public void cancel() {
@@ -42,6 +62,8 @@ public class ViewPagerAutoSlider {
             timer.cancel();
         }
         timer = null;
+        if (onScreen != null)
+            viewPager.removeOnAttachStateChangeListener(onScreen);
     }
 
     class RemindTask extends TimerTask {
