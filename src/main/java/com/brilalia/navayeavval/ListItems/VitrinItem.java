@@ -43,9 +43,11 @@ public class VitrinItem extends DataItemBase {
         this.imageView = (ImageView) getHolder().findView(R.id.vitrin_image);
         Glide.with(activity).load(this.vitrinItem.getImage()).into(this.imageView);
 
-        // A value of 0 means the result has no background resource, so the call is skipped.
+        // A value of 0 means the result has no background resource, so the background is cleared.
         if (this.vitrinItem.getBackgroundImageRes() != 0)
             this.imageView.setBackgroundResource(this.vitrinItem.getBackgroundImageRes());
+        else
+            this.imageView.setBackground(null);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

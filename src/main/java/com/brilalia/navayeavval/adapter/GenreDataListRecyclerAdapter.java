@@ -42,10 +42,12 @@ public class GenreDataListRecyclerAdapter extends RecyclerView.Adapter<GenreData
     public void onBindViewHolder(GenreGridViewHolder holder, final int position) {
         try {
 
-            // A null title or image leaves that view as it was, so a recycled row keeps what it
-            // showed before.
+            // A null title shows no title. A null image leaves the image as it was, so a recycled
+            // row keeps the image it showed before.
             if (data.get(position).getTitle() != null)
                 holder.title.setText(data.get(position).getTitle());
+            else
+                holder.title.setText("");
 
             try {
                 if (data.get(position).getImage() != null)

@@ -86,6 +86,8 @@ public class GridAdapter extends BaseAdapter {
 
             if (data.get(position).getTitle() != null)
                 holder.title.setText(data.get(position).getTitle());
+            else
+                holder.title.setText("");
 
             try {
                 if (data.get(position).getImage() != null)

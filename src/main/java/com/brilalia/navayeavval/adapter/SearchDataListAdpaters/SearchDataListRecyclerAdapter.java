@@ -102,6 +102,8 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
 
             if (data.get(position).getTitle() != null)
                 holder.title.setText(data.get(position).getTitle());
+            else
+                holder.title.setText("");
 
             if (data.get(position).getSinger() != null) {
                 holder.singer.setVisibility(View.VISIBLE);
@@ -128,7 +130,9 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
             }
 
             // The icon depends on the action string. An action not listed here leaves the icon as
-            // it is.
+            // it is. Its size is the layout's unless the action is admin_category_item.
+            holder.melodi_icon.getLayoutParams().height = holder.iconSize;
+            holder.melodi_icon.getLayoutParams().width = holder.iconSize;
             if (data.get(position).getAction().equals("music")) {
                 holder.melodi_icon.setImageResource(R.drawable.melodi);
             } else if (data.get(position).getAction().equals("musicvideo")) {
@@ -174,6 +178,7 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
         ImageView image;
         View mainLayout, titleBackground;
         public ImageView melodi_icon;
+        int iconSize;
 
         public GenreGridViewHolder(View itemView) {
             super(itemView);
@@ -184,6 +189,7 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
             image = (ImageView) itemView.findViewById(R.id.vitrin_image);
             mainLayout = itemView.findViewById(R.id.row_mainLayout);
             melodi_icon = (ImageView) itemView.findViewById(R.id.melodi_icon);
+            iconSize = melodi_icon.getLayoutParams().width;
         }
 
         public void setItem(ItemResultModel item) {

@@ -56,6 +56,8 @@ public class UserPlayListAdapter extends SearchDataListRecyclerAdapter {
         removeAlertDialog = Utils.showYessNoDialog(activity, activity.getString(R.string.remove_music_playlist_message), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One request per dialog; the dialog closes when it answers.
+                v.setEnabled(false);
                 new RemoveFromPlayList(musicID, playListID).execute();
             }
         });
