@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -119,6 +120,19 @@ public class MusicPlayerActivityTest extends ServerTestBase {
         player.findViewById(R.id.close_button).performClick();
         assertTrue(player.isFinishing());
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNextSongThatFailsToLoadKeepsThisOneAndFreesForwardAndBack() throws Exception {
+        ShadowMediaPlayer.addException(audio(server, "M2"), new IOException("no network"));
+        MusicPlayerActivity player = open("id", "M1", "album_id", "A1");
+        MediaPlayer playing = DataHolder.getPlayer();
+        press(player, R.id.activity_music_player_forward);
+        waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.loading_music_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(playing, DataHolder.getPlayer());
+        assertEquals(audio(server, "M1"), shadowOf(playing).getDataSource());
+        press(player, R.id.activity_music_player_backward);
+        waitFor(player, "M3", "پنجره");
     }
 
     @Test
