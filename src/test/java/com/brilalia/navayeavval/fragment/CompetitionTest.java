@@ -11,7 +11,6 @@ import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.activity.HomeActivity;
 import com.brilalia.navayeavval.activity.RegisterActivity;
 import com.brilalia.navayeavval.core.Core;
-import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragmentTest;
 import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -109,7 +108,7 @@ public class CompetitionTest extends ServerTestBase {
             home.onBackPressed();
             waitUntil(() -> !showsText(screen, SECOND));
         }
-        SearchFragmentTest.serialTasksEnded();
+        serialTasksEnded();
         assertEquals(2, recorded("U1").size());
 
         openCompetition("U2");

@@ -11,7 +11,6 @@ import com.brilalia.navayeavval.ServerTestBase;
 import com.brilalia.navayeavval.activity.HomeActivity;
 import com.brilalia.navayeavval.adapter.VitrinCompetitionRecyclerAdapter;
 import com.brilalia.navayeavval.core.Core;
-import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +62,6 @@ public class SingerFragmentTest extends ServerTestBase {
             home.onBackPressed();
             waitUntil(() -> page(home) == null);
         }
-        SearchFragmentTest.serialTasksEnded();
+        serialTasksEnded();
     }
 }

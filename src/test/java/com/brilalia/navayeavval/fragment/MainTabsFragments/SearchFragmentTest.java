@@ -2,7 +2,6 @@ package com.brilalia.navayeavval.fragment.MainTabsFragments;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,14 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchFragmentTest extends ServerTestBase {
     SearchFragment search;
@@ -98,14 +95,6 @@ public class SearchFragmentTest extends ServerTestBase {
         scroll.scrollTo(0, 100000);
         serialTasksEnded();
         waitUntil(() -> results.getChildCount() == 3 && showsText(results, "باران (ویدیو)"));
-    }
-
-    /** Waits until the tasks started with execute() so far, which run one after another, have shown their replies. */
-    public static void serialTasksEnded() throws Exception {
-        CountDownLatch ended = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
-        ended.await();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
