@@ -19,6 +19,7 @@ import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.core.DataHolder;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
 import com.brilalia.navayeavval.util.DownloadHelperAsync;
+import com.brilalia.navayeavval.util.ErrorDialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +178,22 @@ public class MusicPlayerActivityTest extends ServerTestBase {
                 && DataHolder.getPlayer().isPlaying() && text(downloads, R.id.activity_music_player_song).equals("ماه"));
         press(downloads, R.id.activity_music_player_forward);
         waitUntil(() -> shadowOf(DataHolder.getPlayer()).getDataSource().equals(DataSource.toDataSource(folder + "سه\u200cتار.mp3")));
+    }
+
+    @Test
+    public void aDownloadedSongPlaysOfflineAndItsListAsksForTheNetwork() throws Exception {
+        AlbumMusicModel row = new AlbumMusicModel();
+        row.setMusicID("M5");
+        row.setTitle("ماه");
+        row.setSingerTitle("مهسا رادمنش");
+        row.save();
+        assertTrue(DownloadHelperAsync.getLocalFile(row).createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadHelperAsync.getLocalFile(row).getPath()),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        System.setProperty("navayeavval.server", "http://127.0.0.1:1");
+        MusicPlayerActivity player = open("id", "M5");
+        waitUntil(() -> "ماه".equals(text(player, R.id.activity_music_player_song)));
+        waitUntil(() -> ErrorDialogHelper.dialog != null && ErrorDialogHelper.dialog.isShowing());
     }
 
     @Test
