@@ -2106,8 +2106,8 @@ public class AppService {
     public Pair<Integer, Integer> checkVersionUpdate() {
         Gson gson = getGson();
         try {
-            String bodyDic = Config.getServerAddress() + "/version.php?platform=android";
-            Pair<String, Integer> result = Core.getInstance().getNetConnection().getRequest(bodyDic, STATUS_CODE_OK);
+            String url = Config.getServerAddress() + "/version.php?platform=android";
+            Pair<String, Integer> result = Core.getInstance().getNetConnection().getRequest(url, STATUS_CODE_OK);
             if (!TextUtils.isEmpty(result.first) && result.second == STATUS_CODE_OK) {
                 // The version reply must be a bare JSON number such as 42. A JSON object or text
                 // here throws JsonSyntaxException and lands in the catch below.
