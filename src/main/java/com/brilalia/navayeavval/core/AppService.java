@@ -564,7 +564,7 @@ public class AppService {
     /**
      * The argument is sent as "id" with action "singer" and step "singer".
      */
-    public Pair<SingerResultModel, Integer> getSingerPage(String musicId) {
+    public Pair<SingerResultModel, Integer> getSingerPage(String singerId) {
         String body = "";
         Gson gson = getGson();
         try {
@@ -572,7 +572,7 @@ public class AppService {
             bodyDic.put("key", Config.getKey());
             bodyDic.put("action", "singer");
             bodyDic.put("step", "singer");
-            bodyDic.put("id", musicId);
+            bodyDic.put("id", singerId);
 
             StringBuilder bodyBuilder = new StringBuilder();
             for (Map.Entry<String, Object> param : bodyDic.entrySet()) {
@@ -605,7 +605,7 @@ public class AppService {
      * Same as getSingerPage, but with action "singerstep". The reply parses into
      * SingerProfileResultModel.
      */
-    public Pair<SingerProfileResultModel, Integer> getSingerProfile(String musicId) {
+    public Pair<SingerProfileResultModel, Integer> getSingerProfile(String singerId) {
         String body = "";
         Gson gson = getGson();
         try {
@@ -613,7 +613,7 @@ public class AppService {
             bodyDic.put("key", Config.getKey());
             bodyDic.put("action", "singerstep");
             bodyDic.put("step", "singer");
-            bodyDic.put("id", musicId);
+            bodyDic.put("id", singerId);
 
             StringBuilder bodyBuilder = new StringBuilder();
             for (Map.Entry<String, Object> param : bodyDic.entrySet()) {
@@ -984,7 +984,7 @@ public class AppService {
      * The competition ID is sent as "id". The user ID is added so the reply can refer to this
      * user.
      */
-    public Pair<CompetitionQuestionsModel, Integer> getQuestions(String questionId) {
+    public Pair<CompetitionQuestionsModel, Integer> getQuestions(String competitionId) {
         String body = "";
         Gson gson = getGson();
 
@@ -993,7 +993,7 @@ public class AppService {
             bodyDic.put("key", Config.getKey());
             bodyDic.put("action", "competition");
             bodyDic.put("step", "competition");
-            bodyDic.put("id", questionId);
+            bodyDic.put("id", competitionId);
             bodyDic.put("userid", Core.getInstance().getDataHolder().getUserId());
 
 
@@ -1331,7 +1331,7 @@ public class AppService {
      * next, back and random differ only in the "step" value. The reply is parsed as a
      * StringResultModel, not as a MusicModel.
      */
-    private Pair<StringResultModel, Integer> getNextMusic(String id, String action, String albumId, String playlistId) {
+    private Pair<StringResultModel, Integer> getNextMusic(String id, String step, String albumId, String playlistId) {
         String body = "";
         Gson gson = getGson();
 
@@ -1339,7 +1339,7 @@ public class AppService {
             Map<String, Object> bodyDic = new LinkedHashMap<String, Object>();
             bodyDic.put("key", Config.getKey());
             bodyDic.put("action", "player");
-            bodyDic.put("step", action);
+            bodyDic.put("step", step);
             bodyDic.put("version", "2");
             // The playlist and album keys are added here, before "userid" and "id". When a
             // playlist ID is given, it replaces the album as "from" and "itemid".
@@ -1469,7 +1469,7 @@ public class AppService {
      * Used for like, dislike and their removal, for both music and music videos. Only the "step"
      * text changes, and the reply is always parsed as a MusicModel.
      */
-    private Pair<MusicModel, Integer> likeOrDlikeMusic(String musicId, String action) {
+    private Pair<MusicModel, Integer> likeOrDlikeMusic(String musicId, String step) {
         String body = "";
         Gson gson = getGson();
 
@@ -1477,7 +1477,7 @@ public class AppService {
             Map<String, Object> bodyDic = new LinkedHashMap<String, Object>();
             bodyDic.put("key", Config.getKey());
             bodyDic.put("action", "player");
-            bodyDic.put("step", action);
+            bodyDic.put("step", step);
             bodyDic.put("version", "2");
             bodyDic.put("userid", Core.getInstance().getDataHolder().getUserId());
             bodyDic.put("id", musicId);
