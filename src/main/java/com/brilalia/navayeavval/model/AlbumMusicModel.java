@@ -423,20 +423,20 @@ public class AlbumMusicModel extends Model {
 
 
     // keeps downloaded non-podcast items and deletes records whose file is gone
-    public static List<AlbumMusicModel> validatePath(List<AlbumMusicModel> ll) {
+    public static List<AlbumMusicModel> validatePath(List<AlbumMusicModel> allItems) {
         // Returns a new list, but deletes database rows as a side effect. Every next, previous and
         // shuffle lookup therefore prunes missing files.
-        List<AlbumMusicModel> l=new LinkedList<>();
-        for (AlbumMusicModel m:ll){
+        List<AlbumMusicModel> validItems=new LinkedList<>();
+        for (AlbumMusicModel m:allItems){
             if(DownloadHelperAsync.getLocalFile(m).exists()){
                 // Podcasts whose file exists stay in the database but are left out of the result.
                 if(decideToBeAdded(m))
-                l.add(m);
+                validItems.add(m);
             }else {
                 m.delete();
             }
         }
-        return l;
+        return validItems;
     }
 
 
