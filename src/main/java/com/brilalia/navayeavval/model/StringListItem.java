@@ -48,10 +48,10 @@ public class StringListItem extends DataItemBase<String> {
      * Adds one row per object in list order, using toString(). A null element throws, and an empty
      * list gives an empty view.
      */
-    public static void fillList(RecyclerView recyclerView, List<? extends Object> objects, StringItemSelcetListener approveControlListener) {
+    public static void fillList(RecyclerView recyclerView, List<? extends Object> objects, StringItemSelcetListener stringItemSelcetListener) {
         List<DataItemBase> dataItemBaseList = new LinkedList<>();
         for (Object o : objects) {
-            dataItemBaseList.add(new StringListItem(o.toString(), approveControlListener));
+            dataItemBaseList.add(new StringListItem(o.toString(), stringItemSelcetListener));
         }
         RecyclerViewDataItemAdapter.initializeLinearRecyclerView(recyclerView, dataItemBaseList);
     }
