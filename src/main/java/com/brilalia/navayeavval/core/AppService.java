@@ -1040,22 +1040,22 @@ public class AppService {
             List<String> keys = new ArrayList<String>(userAnswers.keySet());
 
             // Answers are sent as a JSON array of {"qid": ..., "switch": ...} objects
-            StringBuilder userAnswersExcpBuilder = new StringBuilder();
-            userAnswersExcpBuilder.append("[");
+            StringBuilder userAnswersJsonBuilder = new StringBuilder();
+            userAnswersJsonBuilder.append("[");
             // Both the question ID and the answer go out as JSON strings, even though the answer
             // is an Integer. For example, {7→2, 9→1} becomes
             // [{"qid":"7","switch":"2"},{"qid":"9","switch":"1"}]. An empty map gives "[]".
             for (int i = 0; i <= userAnswers.size() - 1; i++) {
                 if (i != 0) {
-                    userAnswersExcpBuilder.append(",");
+                    userAnswersJsonBuilder.append(",");
                 }
-                userAnswersExcpBuilder.append("{");
-                userAnswersExcpBuilder.append("\"qid\":\"" + keys.get(i) + "\"");
-                userAnswersExcpBuilder.append(",");
-                userAnswersExcpBuilder.append("\"switch\":\"" + userAnswers.get(keys.get(i)) + "\"");
-                userAnswersExcpBuilder.append("}");
+                userAnswersJsonBuilder.append("{");
+                userAnswersJsonBuilder.append("\"qid\":\"" + keys.get(i) + "\"");
+                userAnswersJsonBuilder.append(",");
+                userAnswersJsonBuilder.append("\"switch\":\"" + userAnswers.get(keys.get(i)) + "\"");
+                userAnswersJsonBuilder.append("}");
             }
-            String userAnswersExcp = userAnswersExcpBuilder.append("]").toString();
+            String userAnswersJson = userAnswersJsonBuilder.append("]").toString();
 
             Map<String, Object> bodyDic = new LinkedHashMap<String, Object>();
             bodyDic.put("key", Config.getKey());
@@ -1066,7 +1066,7 @@ public class AppService {
             // "device=1". Other requests send the text "android" under the same key.
             bodyDic.put("device", 1);
             bodyDic.put("userid", Core.getInstance().getDataHolder().getUserId());
-            bodyDic.put("useranswers", userAnswersExcp);
+            bodyDic.put("useranswers", userAnswersJson);
 
 
             StringBuilder bodyBuilder = new StringBuilder();
