@@ -150,15 +150,15 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
     }
 
     /**
-     * Here view is the root that is searched and parent is the id of the container. Index 0 puts
+     * The container with id containerId is looked up under root. Index 0 puts
      * the bar first among the container's children.
      */
-    public View injectView(int res, View view, int parent) {
-        LayoutInflater vi = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sss = vi.inflate(res, null);
-        ViewGroup view2 = view.findViewById(parent);
-        view2.addView(sss, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return sss;
+    public View injectView(int res, View root, int containerId) {
+        LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View bar = inflater.inflate(res, null);
+        ViewGroup container = root.findViewById(containerId);
+        container.addView(bar, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return bar;
     }
 
     /**
