@@ -129,8 +129,7 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumMusicModel player = DataHolder.getRecentlyPlayed();
-                gotoNext(player);
+                gotoNext(DataHolder.getRecentlyPlayed());
             }
         };
     }
@@ -139,8 +138,7 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumMusicModel player = DataHolder.getRecentlyPlayed();
-                gotoPrevious(player);
+                gotoPrevious(DataHolder.getRecentlyPlayed());
             }
         };
     }
@@ -165,9 +163,9 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
      * get() waits on the calling thread for the task to finish. Errors are only printed, and the
      * bar is redrawn only on success.
      */
-    public void gotoNext(AlbumMusicModel player) {
+    public void gotoNext(AlbumMusicModel nowPlayingItem) {
         try {
-            new MusicPlayerActivity.GetNextMusic(activity, player).setShuffle(MusicPlayerActivity.shuffleToggle)
+            new MusicPlayerActivity.GetNextMusic(activity, nowPlayingItem).setShuffle(MusicPlayerActivity.shuffleToggle)
                     .setDoAfterSuccess(new Runnable() {
                         @Override
                         public void run() {
@@ -183,10 +181,10 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         }
     }
 
-    public void gotoPrevious(AlbumMusicModel player) {
+    public void gotoPrevious(AlbumMusicModel nowPlayingItem) {
         try {
             // setNext(false) makes the same task step to the previous track.
-            new MusicPlayerActivity.GetNextMusic(activity, player).setNext(false).setShuffle(MusicPlayerActivity.shuffleToggle)
+            new MusicPlayerActivity.GetNextMusic(activity, nowPlayingItem).setNext(false).setShuffle(MusicPlayerActivity.shuffleToggle)
                     .setDoAfterSuccess(new Runnable() {
                         @Override
                         public void run() {
