@@ -102,7 +102,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
      * Set while a next or previous request is loading, so quick repeated clicks don't start another one.
      */
     protected boolean nextPreviousLoading = false;
-    LoadingDialogHelper LoadingDialogHelper;
+    LoadingDialogHelper loadingDialogHelper;
     private AtomicBoolean shareClicked = new AtomicBoolean(false);
 
     int  Volume= 0;
@@ -147,7 +147,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             }
         }
 
-        LoadingDialogHelper = new LoadingDialogHelper(getApplicationContext());
+        loadingDialogHelper = new LoadingDialogHelper(getApplicationContext());
 
         playerLayout = (FrameLayout) findViewById(R.id.player_layout);
 
@@ -401,13 +401,13 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         if (isFinishing())
             return;
         if (musicModel != null) {
-            MusicFragment FavoriteFragment = new MusicFragment();
+            MusicFragment musicFragment = new MusicFragment();
             Bundle args = new Bundle();
             args.putString("id", musicModel.getMusicID());
             args.putString("musicvideo", "music");
-            FavoriteFragment.setArguments(args);
+            musicFragment.setArguments(args);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.music_container, FavoriteFragment);
+            fragmentTransaction.replace(R.id.music_container, musicFragment);
             // initialize also runs from async callbacks such as played() and doAfterSuccess,
             // possibly after the state was saved. A plain commit would throw IllegalStateException
             // there.
@@ -758,9 +758,9 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
      * A null count shows as an empty string. Any other text must parse as a double, or
      * Double.parseDouble throws NumberFormatException.
      */
-    private String getReadable(String like2) {
-        if(like2 ==null) return "";
-        return getReadable(Double.parseDouble(like2));
+    private String getReadable(String count) {
+        if(count ==null) return "";
+        return getReadable(Double.parseDouble(count));
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         if (lastMusicPlayerActivity == this)
             lastMusicPlayerActivity = null;
 
-        LoadingDialogHelper.dismisLoading();
+        loadingDialogHelper.dismisLoading();
         Core.getInstance().getMediaPlayerObservable().removeObserver(this);
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
@@ -1293,10 +1293,10 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
          * a server model, the DB row is used, which allows offline play. With neither, the result
          * is null, and onPostExecute reports failure.
          */
-        private AlbumMusicModel manageOfflineMode(String musicID1, AlbumMusicModel musicModel) {
+        private AlbumMusicModel manageOfflineMode(String musicID, AlbumMusicModel musicModel) {
             AlbumMusicModel modelFromDB = null;
             try {
-                modelFromDB = AlbumMusicModel.getAlbumMusicModelFromDB(musicID1);
+                modelFromDB = AlbumMusicModel.getAlbumMusicModelFromDB(musicID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
