@@ -203,9 +203,9 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
      * writes the value back to the music stream. Flag 0 shows no system volume UI.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
-        Volume = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+        Volume = progress;
 
         if (Volume == 0) {
             img_volume.setImageResource(R.drawable.ic_mute);
