@@ -314,7 +314,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         // will dismiss the loading dialog then, so it is dismissed here.
         if (playerView == null) {
 
-            playerView = (PlayerView) findViewById(R.id.exoplayer);
+            playerView = findViewById(R.id.exoplayer);
             initFullscreenDialog();
             initFullscreenButton();
             if (!musicModel.getResult().getMain_file().equals("")) {
