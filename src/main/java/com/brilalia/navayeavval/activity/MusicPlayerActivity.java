@@ -37,6 +37,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.AlbumSongsRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.MyMusicListAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MusicFragment;
 import com.brilalia.navayeavval.fragment.MyMusic.ListOfUserPlayListsFragment;
@@ -623,7 +624,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         @Override
         protected void onPostExecute(Object o) {
 
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
                 }
             }
@@ -798,7 +799,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
 
         @Override
         protected void onPostExecute(Object o) {
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
 
                     albumMusicModel.setLike(result.first.getResult().getLike());
@@ -838,7 +839,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
 
             // A share happens only on status 200 with non-empty text, and errors from starting the
             // chooser are ignored.
-            if (result != null && result.second == 200)
+            if (result != null && result.second == AppService.STATUS_CODE_OK)
                 if (!result.first.getResult().equals("")) {
                     Utils.sendMusicSharedEvent(albumMusicModel.getMusicID());
                     try {
@@ -1209,7 +1210,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             if (musicID != null)
                 musicModelIntegerPair = Core.getInstance().getAppService().getMusicDetail(musicID, albumId, playListId, "music");
 
-            if (musicModelIntegerPair != null && musicModelIntegerPair.second == 200)
+            if (musicModelIntegerPair != null && musicModelIntegerPair.second == AppService.STATUS_CODE_OK)
                 albumMusicModel = AlbumMusicModel.getAlbumMusicModel(musicModelIntegerPair.first.getResult());
 
             // If no ID was resolved or the detail call failed, albumMusicModel still holds the
@@ -1263,7 +1264,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
                 result = Core.getInstance().getAppService().getPreviousMusic(recentlyPlayed.getMusicID(),
                     recentlyPlayed.getAlbumID(), playListId);
 
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 // The service answers "0" when there is no track to move to, and that maps to
                 // null. A non-200 status leaves musicID unchanged.
                 musicID = result.first.getResult().equals("0") ? null : result.first.getResult();

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MusicFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -594,7 +595,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         protected void onPostExecute(Object o) {
             // On 200 the four like fields are copied into the shared musicModel and the counters
             // are reformatted, e.g. "1500" shows as "1.5k".
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
                     musicModel.getResult().setLike(result.first.getResult().getLike());
                     musicModel.getResult().setDlike(result.first.getResult().getDlike());
@@ -757,7 +758,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
 
             musicVideoModelIntegerPair = Core.getInstance().getAppService().getMusicDetail(videoID, "musicvideo");
             // Only a 200 reply has a model to store as the recently played entry.
-            if (musicVideoModelIntegerPair.second == 200)
+            if (musicVideoModelIntegerPair.second == AppService.STATUS_CODE_OK)
                 Core.getInstance().getDataHolder().videoRecentlyPlayed = AlbumMusicModel.getAlbumMusicModel(musicVideoModelIntegerPair.first.getResult());
 
             Log.d("GetMusicVideoData", "after services");
@@ -771,7 +772,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
             // A screen already destroyed builds no player that nothing would release.
             if (isDestroyed()) return;
 
-            if (musicVideoModelIntegerPair.second == 200) {
+            if (musicVideoModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 // musicModel must be set before doAfterSuccess runs, because initExoPlayer reads
                 // the main file from it.
                 musicModel = musicVideoModelIntegerPair.first;
@@ -844,7 +845,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
 
             } else {
                 switch (musicVideoModelIntegerPair.second) {
-                    case 200:
+                    case AppService.STATUS_CODE_OK:
 
                         break;
                     default:
