@@ -19,9 +19,9 @@ import com.brilalia.navayeavval.util.DownloadHelperAsync;
 import com.brilalia.navayeavval.util.MediaButtonIntentReceiver;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Keeps the observers told about play and pause, and the app-wide hooks (media buttons, call
@@ -78,7 +78,7 @@ public class MediaPlayerObservable {
         // preview.
         if (music.getPrice().equals("-1") || music.isPurchased())
         {
-            java.util.List<String> filePaths = DownloadHelperAsync.getFilePaths(activity, context);
+            List<String> filePaths = DownloadHelperAsync.getFilePaths(activity, context);
             // A downloaded copy must be named exactly "<singer> _ <title>.mp3". A match plays from
             // the Awadio folder on external storage; otherwise the main file is streamed.
             String searchFilePath = music.getSingerTitle() + " _ " + music.getTitle() + ".mp3";
@@ -231,7 +231,7 @@ public class MediaPlayerObservable {
         AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Stamped before the request so isSelfRequest can ignore focus losses caused by this
         // request.
-        lastrequest = java.lang.System.currentTimeMillis();
+        lastrequest = System.currentTimeMillis();
         am.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
     /**
@@ -239,7 +239,7 @@ public class MediaPlayerObservable {
      * t=1650 gives 650 ms and pauses.
      */
     private boolean isSelfRequest(){
-        long now = java.lang.System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long timeSinceRequest = now - lastrequest;
         if(timeSinceRequest <= 600) //the request happened less than 600 milliseconds ago
             return true;
