@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.ViewPagerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.AlbumFragment;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.AllPlayListsFragment;
@@ -136,7 +137,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
 
                 versionCheckIntegerPair = Core.getInstance().getAppService().checkVersionUpdate();
                 // Only a 200 status is acted on; any other result shows nothing.
-                if (versionCheckIntegerPair.second == 200) {
+                if (versionCheckIntegerPair.second == AppService.STATUS_CODE_OK) {
                     int onlineVersionCode = versionCheckIntegerPair.first;
                     Log.d("version", "" + String.valueOf(versionCheckIntegerPair.first));
                     // If the package lookup fails, the installed code stays 0, so any positive

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.LoginModel;
 import com.brilalia.navayeavval.model.ProfileModel;
@@ -180,7 +181,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Success needs HTTP 200 and an error value other than the incorrect-credentials code.
             // The result is stored as the user id before the profile fetch starts.
-            if (loginPair.second == 200 && !loginPair.first.getError().equals("error_username_password_incorrect")) {
+            if (loginPair.second == AppService.STATUS_CODE_OK && !loginPair.first.getError().equals("error_username_password_incorrect")) {
                 Core.getInstance().getDataHolder().setUserId(loginPair.first.getResult());
 
                 new GetProfile().execute();
@@ -214,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Profile data is cached only on HTTP 200. A failed fetch still closes the screen, so
             // the stored user id is kept either way.
-            if (pairProfile.second == 200){
+            if (pairProfile.second == AppService.STATUS_CODE_OK){
                 Core.getInstance().getDataHolder().setProfileImageUrl(pairProfile.first.getResult().getUserImage());
                 try {
                     Core.getInstance().getDataHolder().setProfileModel(pairProfile.first);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ProfileModel;
 import com.brilalia.navayeavval.model.RegistrationStepOneModel;
@@ -334,7 +335,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // Success is HTTP 200 with result "1". Any other response leaves step one
                     // showing with the button restored and no message. For a resend, the views are
                     // already on step two, so this only restarts the countdown.
-                    if (registrationStepOneModelIntegerPair.second == 200 && registrationStepOneModelIntegerPair.first.getResult().equals("1")) {
+                    if (registrationStepOneModelIntegerPair.second == AppService.STATUS_CODE_OK && registrationStepOneModelIntegerPair.first.getResult().equals("1")) {
                         stepOne.setVisibility(View.GONE);
                         stepTwo.setVisibility(View.VISIBLE);
                         mobile.clearFocus();
@@ -365,7 +366,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // Step two succeeds on HTTP 200 with error "0". The result becomes the user id
                     // and the profile is then fetched. On failure a toast is shown and the button
                     // comes back so the code can be re-entered.
-                    if (registrationStepTwoModelIntegerPair.second == 200 && registrationStepTwoModelIntegerPair.first.getError().equals("0")) {
+                    if (registrationStepTwoModelIntegerPair.second == AppService.STATUS_CODE_OK && registrationStepTwoModelIntegerPair.first.getError().equals("0")) {
                         Core.getInstance().getDataHolder().setUserId(registrationStepTwoModelIntegerPair.first.getResult());
 
                         new GetProfile().execute();
@@ -397,7 +398,7 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (pairProfile.second == 200) {
+            if (pairProfile.second == AppService.STATUS_CODE_OK) {
                 Core.getInstance().getDataHolder().setProfileImageUrl(pairProfile.first.getResult().getUserImage());
                 try {
                     Core.getInstance().getDataHolder().setProfileModel(pairProfile.first);

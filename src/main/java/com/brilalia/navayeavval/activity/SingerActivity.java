@@ -11,6 +11,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.SingerAlbumFragment;
 import com.brilalia.navayeavval.fragment.SingerSongListFragment;
@@ -91,7 +92,7 @@ public class SingerActivity extends CoreActivity {
             // On HTTP 200 the result is stored in the shared data holder before either fragment is
             // told the data is ready. On failure the progress bar stays visible behind the error
             // dialog.
-            if (resultModelPair.second == 200){
+            if (resultModelPair.second == AppService.STATUS_CODE_OK){
                 Core.getInstance().getDataHolder().setSingerResultModel(resultModelPair.first);
                 getCoreProgressBar().setVisibility(View.INVISIBLE);
                 singerSongListFragment.dataReady();
