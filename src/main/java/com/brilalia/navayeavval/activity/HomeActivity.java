@@ -99,26 +99,25 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
             // At least 7 parts are needed so that indices 3 to 5 exist. Index 5 is passed on as
             // the id.
             if (separated.length >= 7) {
-                String musicId = "";
-                musicId = (separated[5]);
+                String musicId = separated[5];
                 // The order of checks decides the target. "album" and "singer" in segment 3 win
                 // over segment 4, and a segment 4 containing both "v" and "s" opens the video
                 // player.
-                if ((separated[3]).toLowerCase().contains("album")) {
+                if (separated[3].toLowerCase().contains("album")) {
                     AlbumFragment albumFragment = new AlbumFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", musicId);
                     albumFragment.setArguments(bundle);
                     Core.getInstance().getNavigator().beginTransaction(albumFragment, "album", getSupportFragmentManager(), true);
-                } else if ((separated[3]).toLowerCase().contains("singer")) {
+                } else if (separated[3].toLowerCase().contains("singer")) {
                     SingerFragment singerFragment = new SingerFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", musicId);
                     singerFragment.setArguments(bundle);
                     Core.getInstance().getNavigator().beginTransaction(singerFragment, "singer", getSupportFragmentManager(), true);
-                } else if ((separated[4]).toLowerCase().contains("v")) {
+                } else if (separated[4].toLowerCase().contains("v")) {
                     startActivity(new Intent(getApplicationContext(), MusicVideoPlayerActivity.class).putExtra("id", musicId));
-                } else if ((separated[4]).toLowerCase().contains("s")) {
+                } else if (separated[4].toLowerCase().contains("s")) {
                     startActivity(new Intent(getApplicationContext(), MusicPlayerActivity.class).putExtra("id", musicId));
                 }
             }
