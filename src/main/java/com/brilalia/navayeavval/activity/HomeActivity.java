@@ -380,7 +380,6 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
 
         // Clearing the statics stops them holding views of a destroyed activity.
         bottomNavigationView = null;
-        bottomNavigationView = null;
         viewPager = null;
 
         ErrorDialogHelper.clearListeners(this);
