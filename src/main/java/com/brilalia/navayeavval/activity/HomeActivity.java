@@ -324,13 +324,13 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
 
 
     /**
-     * The extra 10 is raw pixels, not dp. The guard only checks that the menu is non-empty, so i
+     * The extra 10 is raw pixels, not dp. The guard only checks that the menu is non-empty, so index
      * must still be below the child count.
      */
-    static void setNavigationSize(BottomNavigationView view, int i) {
+    static void setNavigationSize(BottomNavigationView view, int index) {
         BottomNavigationMenuView menu = (BottomNavigationMenuView) view.getChildAt(0);
         if (menu.getChildCount() > 0) {
-            final View iconView = menu.getChildAt(i).findViewById(R.id.icon);
+            final View iconView = menu.getChildAt(index).findViewById(R.id.icon);
             final ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             final DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
             layoutParams.height = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, displayMetrics)) + 10;
