@@ -118,7 +118,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
         // setShowSoftInputOnFocus exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activationCode.setShowSoftInputOnFocus(true);
         }
 
