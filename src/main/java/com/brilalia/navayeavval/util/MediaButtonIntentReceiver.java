@@ -41,7 +41,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         }
         if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) return;
 
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event == null) return;
         // Only key-down is acted on, so one press does not toggle twice.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
