@@ -77,7 +77,7 @@ public class DownloadHelperAsync extends AsyncTask {
                     Log.i("FLAG_DOWNLOAD_STATUS", "Downloading");
                     if (progressListener != null) {
                         // Progress is a percentage, e.g. 2,500,000 of 5,000,000 bytes gives 50.0.
-                        double downloadedBytes = (double) c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        double downloadedBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         double totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         // An unknown total size (-1) gives 0 until the size is known.
                         double downloadProgress = totalSize > 0 ? (downloadedBytes / totalSize) * 100 : 0;
