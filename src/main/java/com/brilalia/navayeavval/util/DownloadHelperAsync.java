@@ -124,9 +124,9 @@ public class DownloadHelperAsync extends AsyncTask {
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
         // This cast relies on doInBackground always returning a Boolean.
-        boolean b = (boolean) o;
-        Log.i("onPostExecute", b + "");
-        if (b) {
+        boolean downloaded = (boolean) o;
+        Log.i("onPostExecute", downloaded + "");
+        if (downloaded) {
             if (doAfterSuccess != null) {
                 doAfterSuccess.run();
             }
