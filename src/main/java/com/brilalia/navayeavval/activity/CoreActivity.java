@@ -75,8 +75,6 @@ public class CoreActivity extends PermisionActivity {
 
         getLayoutInflater().inflate(layoutResID, activityContainer, true);
         super.setContentView(core);
-
-        if (this instanceof MusicPlayerActivity) return;
     }
 
 
