@@ -34,7 +34,6 @@ import com.brilalia.navayeavval.model.ItemResultModel;
 import com.brilalia.navayeavval.model.VitrinModel;
 import com.brilalia.navayeavval.util.DownloadHelperAsync;
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -82,7 +81,7 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,8 +1,0 @@
-// Stands in for ThrowableExtension of the desugar runtime (com.google.devtools.build.android.desugar.runtime).
-package com.google.devtools.build.android.desugar.runtime;
-
-public final class ThrowableExtension {
-    public static void printStackTrace(Throwable throwable) {
-        throwable.printStackTrace();
-    }
-}
