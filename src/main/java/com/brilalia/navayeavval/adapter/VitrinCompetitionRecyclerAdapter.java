@@ -175,19 +175,19 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
             }
 
             boolean isHaveVitrin = false;
-            AlbumMusicModel alp = Core.getInstance().getDataHolder().getRecentlyPlayed();
+            AlbumMusicModel recentlyPlayed = Core.getInstance().getDataHolder().getRecentlyPlayed();
             // The recently played album is kept only if the clicked id is among the items of its
             // first vitrin. Otherwise its album id is blanked. This assumes getVitrin() has at
             // least one entry whenever the album id is set.
-            if (alp != null && alp.getAlbumID() != null && !alp.getAlbumID().equals("")) {
-                for (VitrinModel.VitrinResultItem item : alp.getVitrin().get(0).getItems()) {
+            if (recentlyPlayed != null && recentlyPlayed.getAlbumID() != null && !recentlyPlayed.getAlbumID().equals("")) {
+                for (VitrinModel.VitrinResultItem item : recentlyPlayed.getVitrin().get(0).getItems()) {
                     if (id.equals(item.getId())) {
                         isHaveVitrin = true;
                         break;
                     }
                 }
                 if (!isHaveVitrin)
-                    alp.setAlbumID("");
+                    recentlyPlayed.setAlbumID("");
             }
 
             final Intent intent = new Intent(activity, MusicPlayerActivity.class);
@@ -260,22 +260,22 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
             Core.getInstance().getNavigator().beginTransaction(adminPlayListFragment, "search", fragmentManager, action.equals("admin_play_list_item"));
 
         } else if (action.equals("user_play_list_item")) {
-            UserPlayListFragment adminPlayListFragment = new UserPlayListFragment();
+            UserPlayListFragment userPlayListFragment = new UserPlayListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putString("title", title);
-            adminPlayListFragment.setArguments(bundle);
-            Core.getInstance().getNavigator().beginTransaction(adminPlayListFragment, "search", fragmentManager, true);
+            userPlayListFragment.setArguments(bundle);
+            Core.getInstance().getNavigator().beginTransaction(userPlayListFragment, "search", fragmentManager, true);
 
         } else if (action.equals("add_to_play_list")) {
-            UserPlayListFragment adminPlayListFragment = new UserPlayListFragment();
+            UserPlayListFragment userPlayListFragment = new UserPlayListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putString("title", title);
-            adminPlayListFragment.setArguments(bundle);
+            userPlayListFragment.setArguments(bundle);
             // This uses the same fragment and arguments as "user_play_list_item", but opens it
             // through the three-argument beginTransaction overload.
-            Core.getInstance().getNavigator().beginTransaction(adminPlayListFragment, "search", fragmentManager);
+            Core.getInstance().getNavigator().beginTransaction(userPlayListFragment, "search", fragmentManager);
 
         }
     }
@@ -372,10 +372,10 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
             case "albums_page":
             case "album":
                 SearchFragment albumSearch = new SearchFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("type", "album");
-                bundle2.putString("title", title);
-                albumSearch.setArguments(bundle2);
+                Bundle albumBundle = new Bundle();
+                albumBundle.putString("type", "album");
+                albumBundle.putString("title", title);
+                albumSearch.setArguments(albumBundle);
 
                 Core.getInstance().getNavigator().beginTransaction(albumSearch, "search", fragmentManager);
                 break;
@@ -392,19 +392,19 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
                 break;
             case "awadio_play_list_page":
                 SearchFragment awadioSearch = new SearchFragment();
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("type", "awadio_play_list_page");
-                bundle3.putString("title", title);
-                awadioSearch.setArguments(bundle3);
+                Bundle awadioBundle = new Bundle();
+                awadioBundle.putString("type", "awadio_play_list_page");
+                awadioBundle.putString("title", title);
+                awadioSearch.setArguments(awadioBundle);
                 Core.getInstance().getNavigator().beginTransaction(awadioSearch, "search", fragmentManager);
                 break;
             case "genre_page":
-                SearchFragment genre = new SearchFragment();
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("type", "genreList");
-                bundle4.putString("title", title);
-                genre.setArguments(bundle4);
-                Core.getInstance().getNavigator().beginTransaction(genre, "search", fragmentManager);
+                SearchFragment genreSearch = new SearchFragment();
+                Bundle genreBundle = new Bundle();
+                genreBundle.putString("type", "genreList");
+                genreBundle.putString("title", title);
+                genreSearch.setArguments(genreBundle);
+                Core.getInstance().getNavigator().beginTransaction(genreSearch, "search", fragmentManager);
                 break;
             case "recently_page":
                 RecentlyPlayedMusicListFragment.showInContainer(fragmentManager);
@@ -415,16 +415,14 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
             // "ticket" and "buy" open different fragments under the same "buy" tag, each with an
             // empty argument bundle.
             case "ticket":
-                LotteryCodeFragment lf = new LotteryCodeFragment();
-                Bundle b = new Bundle();
-                lf.setArguments(b);
-                Core.getInstance().getNavigator().beginTransaction(lf, "buy", fragmentManager);
+                LotteryCodeFragment lotteryCodeFragment = new LotteryCodeFragment();
+                lotteryCodeFragment.setArguments(new Bundle());
+                Core.getInstance().getNavigator().beginTransaction(lotteryCodeFragment, "buy", fragmentManager);
                 break;
             case "buy":
-                BuyFragment bf = new BuyFragment();
-                Bundle b3 = new Bundle();
-                bf.setArguments(b3);
-                Core.getInstance().getNavigator().beginTransaction(bf, "buy", fragmentManager);
+                BuyFragment buyFragment = new BuyFragment();
+                buyFragment.setArguments(new Bundle());
+                Core.getInstance().getNavigator().beginTransaction(buyFragment, "buy", fragmentManager);
                 break;
             case "download":
                 Intent sendIntent = new Intent();
