@@ -35,7 +35,6 @@ import com.brilalia.navayeavval.model.VitrinModel;
 import com.brilalia.navayeavval.util.DownloadHelperAsync;
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -316,9 +315,7 @@ public class VitrinCompetitionRecyclerAdapter extends RecyclerView.Adapter<Vitri
     public static List<AlbumMusicModel> validatePath(List<AlbumMusicModel> albumMusicModels) {
         List<AlbumMusicModel> readyToShow = new LinkedList<>();
         for (AlbumMusicModel album : albumMusicModels) {
-            File f = DownloadHelperAsync.getLocalFile(album);
-
-            if (f.exists()) {
+            if (DownloadHelperAsync.getLocalFile(album).exists()) {
                 if (decideToBeAdded(album))
                     readyToShow.add(album);
             } else {
