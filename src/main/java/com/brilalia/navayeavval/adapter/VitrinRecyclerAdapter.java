@@ -91,8 +91,8 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
         switch (data.get(position).getType()) {
             case 1:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                List<? extends DataItemBase> data1 = getBannerDataItems(data.get(position).getItems());
-                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.bannerRecycler, data1);
+                List<? extends DataItemBase> bannerItems = getBannerDataItems(data.get(position).getItems());
+                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.bannerRecycler, bannerItems);
                 break;
             case 2:
                 holder.listRecycler.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                 // If building the main-list items throws, the error is only printed, and the list
                 // recycler keeps whatever it showed before.
                 try {
-                    List<? extends DataItemBase> data2 = MainListVitrinItem.getMainListDataItems(data.get(position).getItems(), context, fragmentManager);
-                    RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.listRecycler, data2);
+                    List<? extends DataItemBase> mainListItems = MainListVitrinItem.getMainListDataItems(data.get(position).getItems(), context, fragmentManager);
+                    RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.listRecycler, mainListItems);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,21 +160,21 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                     holder.moreTitleLayout.setVisibility(View.GONE);
 
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                List<? extends DataItemBase> data3 = getDataItems(data.get(position).getItems());
+                List<? extends DataItemBase> gridItems = getDataItems(data.get(position).getItems());
                 // The 2 is the column count of the grid.
-                RecyclerViewDataItemAdapter.initializeGridRecyclerView(holder.bannerRecycler, 2, data3);
+                RecyclerViewDataItemAdapter.initializeGridRecyclerView(holder.bannerRecycler, 2, gridItems);
                 break;
 
             case 4:
                 showSlider(holder);
-                List<? extends DataItemBase> data4 = getSlideDataItems(data.get(position).getItems());
+                List<? extends DataItemBase> slides = getSlideDataItems(data.get(position).getItems());
                 // getSlideDataItems returns a fresh list, so reversing it in place is safe.
                 // Together with starting on the last page, the first item is shown first. For
                 // example, [a, b, c] becomes [c, b, a], and page 2 shows a.
-                Collections.reverse(data4);
-                ViewPagerDataItemAdapter.initializeViewPager(holder.sliderViewPager, data4);
+                Collections.reverse(slides);
+                ViewPagerDataItemAdapter.initializeViewPager(holder.sliderViewPager, slides);
                 holder.slideIndicator.setViewPager(holder.sliderViewPager);
-                holder.sliderViewPager.setCurrentItem(data4.size() - 1);
+                holder.sliderViewPager.setCurrentItem(slides.size() - 1);
 
                 // The adapter keeps only one auto slider. Binding any slider row cancels the
                 // previous one, so two timers never drive pagers at once.
@@ -185,25 +185,25 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                 break;
             case 5:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                List<? extends DataItemBase> data5 = getDataItems(data.get(position).getItems());
-                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.bannerRecycler, data5);
+                List<? extends DataItemBase> horizontalItems = getDataItems(data.get(position).getItems());
+                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(holder.bannerRecycler, horizontalItems);
                 break;
             case 6:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                List<? extends DataItemBase> data6 = getDataItems(data.get(position).getItems());
-                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(holder.bannerRecycler, data6);
+                List<? extends DataItemBase> verticalItems = getDataItems(data.get(position).getItems());
+                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(holder.bannerRecycler, verticalItems);
                 break;
             case 7:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                List<? extends DataItemBase> data7 = SimpleListVitrinItem.getSimpleListVitrinItems(data.get(position).getItems(), context, fragmentManager);
-                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(holder.bannerRecycler, data7);
+                List<? extends DataItemBase> simpleListItems = SimpleListVitrinItem.getSimpleListVitrinItems(data.get(position).getItems(), context, fragmentManager);
+                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(holder.bannerRecycler, simpleListItems);
                 break;
             case 8:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
                 // Same binding as type 5's items, but with withName passed as true and laid out in
                 // a two-column grid.
-                List<? extends DataItemBase> data8 = getDataItems(data.get(position).getItems(), true);
-                RecyclerViewDataItemAdapter.initializeGridRecyclerView(holder.bannerRecycler, 2, data8);
+                List<? extends DataItemBase> untitledGridItems = getDataItems(data.get(position).getItems(), true);
+                RecyclerViewDataItemAdapter.initializeGridRecyclerView(holder.bannerRecycler, 2, untitledGridItems);
                 break;
 
         }
