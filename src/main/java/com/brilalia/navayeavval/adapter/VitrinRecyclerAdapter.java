@@ -200,7 +200,7 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
                 break;
             case 8:
                 holder.bannerRecycler.setVisibility(View.VISIBLE);
-                // Same binding as type 5's items, but with withName passed as true and laid out in
+                // Same binding as type 5's items, but with removeTitle passed as true and laid out in
                 // a two-column grid.
                 List<? extends DataItemBase> untitledGridItems = getDataItems(data.get(position).getItems(), true);
                 RecyclerViewDataItemAdapter.initializeGridRecyclerView(holder.bannerRecycler, 2, untitledGridItems);
@@ -234,8 +234,8 @@ public class VitrinRecyclerAdapter extends RecyclerView.Adapter<VitrinRecyclerAd
         return bannerDataItems;
     }
 
-    private List<? extends DataItemBase> getDataItems(List<VitrinModel.VitrinResultItem> items, boolean withName) {
-        return VitrinTitleItem.getVitrinTitleDataItems(items, context, fragmentManager, withName);
+    private List<? extends DataItemBase> getDataItems(List<VitrinModel.VitrinResultItem> items, boolean removeTitle) {
+        return VitrinTitleItem.getVitrinTitleDataItems(items, context, fragmentManager, removeTitle);
 
     }
 
