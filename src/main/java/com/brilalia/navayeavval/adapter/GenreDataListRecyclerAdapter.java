@@ -33,7 +33,7 @@ public class GenreDataListRecyclerAdapter extends RecyclerView.Adapter<GenreData
     }
 
     @Override
-    public GenreGridViewHolder onCreateViewHolder(ViewGroup parent, final int posit) {
+    public GenreGridViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View row = LayoutInflater.from(activity).inflate(R.layout.artist_list_row, parent, false);
         return new GenreGridViewHolder(row);
     }
