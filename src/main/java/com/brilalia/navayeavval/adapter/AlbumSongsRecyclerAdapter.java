@@ -265,12 +265,12 @@ public class AlbumSongsRecyclerAdapter extends RecyclerView.Adapter<AlbumSongsRe
             progressBar = (ProgressBar) itemView.findViewById(R.id.album_fragment_row_progress);
 
             number=(TextView) itemView.findViewById(R.id.list_number);
-            titleBackground=(View) itemView.findViewById(R.id.title_background);
+            titleBackground=itemView.findViewById(R.id.title_background);
             title=(TextView) itemView.findViewById(R.id.vitrin_competition_row_text);
             singer=(TextView) itemView.findViewById(R.id.list_row_Singer);
             image=(ImageView) itemView.findViewById(R.id.vitrin_image);
 
-            mainLayout=(View) itemView.findViewById(R.id.row_mainLayout);
+            mainLayout=itemView.findViewById(R.id.row_mainLayout);
             melodi_icon = (ImageView) itemView.findViewById(R.id.melodi_icon);
         }
     }

@@ -183,7 +183,7 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
         public GenreGridViewHolder(View itemView) {
             super(itemView);
             number = (TextView) itemView.findViewById(R.id.list_number);
-            titleBackground = (View) itemView.findViewById(R.id.title_background);
+            titleBackground = itemView.findViewById(R.id.title_background);
             title = (TextView) itemView.findViewById(R.id.vitrin_competition_row_text);
             singer = (TextView) itemView.findViewById(R.id.list_row_Singer);
             image = (ImageView) itemView.findViewById(R.id.vitrin_image);
