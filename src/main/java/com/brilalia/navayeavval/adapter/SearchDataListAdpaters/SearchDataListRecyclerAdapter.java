@@ -225,8 +225,7 @@ public class SearchDataListRecyclerAdapter extends RecyclerView.Adapter<SearchDa
      * By default a tap opens the item through onVitrinClicked. Subclasses override this.
      */
     protected void performClick(int position) {
-        ItemResultModel slide = getItem(position);
-        VitrinCompetitionRecyclerAdapter.onVitrinClicked(slide, activity, fragmentManager);
+        VitrinCompetitionRecyclerAdapter.onVitrinClicked(getItem(position), activity, fragmentManager);
     }
 
     protected void performLongClick(int position) {
