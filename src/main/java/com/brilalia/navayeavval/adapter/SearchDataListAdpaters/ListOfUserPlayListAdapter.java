@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MyMusic.ListOfUserPlayListsFragment;
 import com.brilalia.navayeavval.model.ItemResultModel;
@@ -86,7 +87,7 @@ public class ListOfUserPlayListAdapter extends SearchDataListRecyclerAdapter {
             if (listOfUserPlayListsFragment.isAdded()) {
                 // Success needs both status 200 and error "0". Anything else shows the network
                 // dialog.
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     listOfUserPlayListsFragment.refreshItems();
                 }
                 else

@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MyMusic.MyMusicListFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -92,7 +93,7 @@ public class MyMusicListAdapter extends SearchDataListRecyclerAdapter {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getError().equals("0")) {
                 }
             }

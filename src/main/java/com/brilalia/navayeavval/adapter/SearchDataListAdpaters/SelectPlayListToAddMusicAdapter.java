@@ -15,6 +15,7 @@ import android.view.Window;
 import com.airbnb.lottie.LottieAnimationView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ItemResultModel;
 import com.brilalia.navayeavval.model.StringResultModel;
@@ -91,7 +92,7 @@ public class SelectPlayListToAddMusicAdapter extends SearchDataListRecyclerAdapt
             clicked.set(false);
             // Success needs both HTTP 200 and error "0", and then the current fragment is cleared.
             // Failures other than a duplicate show nothing.
-            if (result.second == 200 && result.first.getError().equals("0")) {
+            if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                 showSuccessDialog(activity);
                 Core.getInstance().getNavigator().clearFragment(fragmentManager);
             } else if (result.first.getError() != null && result.first.getError().equals("error_duplicate")) {

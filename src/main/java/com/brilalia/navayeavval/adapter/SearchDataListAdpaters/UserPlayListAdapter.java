@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MyMusic.UserPlayListFragment;
 import com.brilalia.navayeavval.model.ItemResultModel;
@@ -97,7 +98,7 @@ public class UserPlayListAdapter extends SearchDataListRecyclerAdapter {
             // UI updates are skipped if the fragment is no longer attached. Success reloads the
             // list; anything else shows the network error dialog.
             if (userPlayListFragment.isAdded()) {
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     userPlayListFragment.refreshItems();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(activity);
