@@ -31,11 +31,9 @@ public class BankTransactionsRVAdapter extends RecyclerView.Adapter<BankTransact
     public BankTransactionsRVAdapter.DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Context is taken from the parent each time a holder is created.
         mContext = parent.getContext();
-        final View View = LayoutInflater.from(parent.getContext())
+        final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_bank_taransactions, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(View);
-
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

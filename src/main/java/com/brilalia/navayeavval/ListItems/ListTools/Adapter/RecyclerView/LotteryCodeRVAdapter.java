@@ -33,11 +33,9 @@ public class LotteryCodeRVAdapter extends RecyclerView.Adapter<LotteryCodeRVAdap
     public LotteryCodeRVAdapter.DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         mContext = parent.getContext();
-        final View View = LayoutInflater.from(parent.getContext())
+        final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_lottery_code, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(View);
-
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

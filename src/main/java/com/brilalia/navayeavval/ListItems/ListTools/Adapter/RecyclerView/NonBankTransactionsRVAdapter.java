@@ -35,11 +35,9 @@ public class NonBankTransactionsRVAdapter extends RecyclerView.Adapter<NonBankTr
     public NonBankTransactionsRVAdapter.DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         mContext = parent.getContext();
-        final View View = LayoutInflater.from(parent.getContext())
+        final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_non_bank_taransactions, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(View);
-
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
