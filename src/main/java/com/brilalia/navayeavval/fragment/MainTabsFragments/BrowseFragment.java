@@ -7,6 +7,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ItemResultModel;
 import com.brilalia.navayeavval.model.MusicList;
@@ -81,7 +82,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      * replaces every item's own action.
      */
     public static VitrinModel.VitrinResult getVitrinResult(Pair<SearchModel, Integer> result, String title, String action, int type, String itemAction) {
-        if (result.second == 200 && result.first.getError().equals("0")) {
+        if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
             VitrinModel.VitrinResult vitrinResult = new VitrinModel.VitrinResult();
             vitrinResult.setId("-1");
             vitrinResult.setAction(action);
@@ -97,7 +98,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      * Genre row: every item gets the action "genre" and the genre background resource.
      */
     public static VitrinModel.VitrinResult addToListGenre(Pair<MusicList, Integer> result, String title, String action) {
-        if (result.second == 200 && result.first.getError().equals("0")) {
+        if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
             VitrinModel.VitrinResult vitrinResult = new VitrinModel.VitrinResult();
             vitrinResult.setId("-1");
             vitrinResult.setAction(action);
@@ -184,7 +185,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
                 // Podcast items are forced to the action "podcast", since a null itemAction keeps
                 // each item's own action. This only happens when the podcast request returned 200
                 // with a result.
-                if (podcasts.second == 200 && podcasts.first.getResult() != null) {
+                if (podcasts.second == AppService.STATUS_CODE_OK && podcasts.first.getResult() != null) {
                     for (ItemResultModel itemResultModel: podcasts.first.getResult())
                         itemResultModel.setAction("podcast");
                 }

@@ -27,6 +27,7 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.activity.SplashActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ArtistListModel;
 import com.brilalia.navayeavval.model.VitrinModel;
@@ -95,11 +96,11 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             };
             // Only status 200 stores the new model; any other status is recorded as a vitrin error
             // and the cache stays null.
-            if (vitrinModelIntegerPair.second == 200) {
+            if (vitrinModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 Core.getInstance().getDataHolder().setVitrinModel(vitrinModelIntegerPair.first);
             }else
                 errors.add(SplashActivity.requests.vitrin);
-            if (artistListModelIntegerPair.second == 200) {
+            if (artistListModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 Core.getInstance().getDataHolder().setArtistListModel(artistListModelIntegerPair.first);
             }else
                 errors.add(SplashActivity.requests.artists);
@@ -109,7 +110,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 ErrorDialogHelper.showNetworkDialog(activity, onClickListenerRestartGetRequests, onClickListenerFinishApp);
             }
             else {
-                if(vitrinModelIntegerPair.second == 200) {
+                if(vitrinModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                     // onPostExecute runs on the main thread, so the static refresh can safely
                     // touch views here.
                     refreshHomeFragmentIfCreated();

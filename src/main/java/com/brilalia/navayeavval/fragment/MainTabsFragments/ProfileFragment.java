@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Config;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.BankTransactionsFragment;
@@ -292,7 +293,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             super.onPostExecute(aVoid);
             // Skips the toast when the task finishes after the fragment is detached.
             if (getContext() != null) {
-                if (resultImage.second == 200 && resultImage.first.getError().equals("0"))
+                if (resultImage.second == AppService.STATUS_CODE_OK && resultImage.first.getError().equals("0"))
                     Toast.makeText(getContext(), "عکس با موفقیت به روز رسانی شد", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(getContext(), "مجددا تلاش کنید", Toast.LENGTH_SHORT).show();
@@ -347,7 +348,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             if (getContext() != null) {
                 // Success needs both HTTP 200 and an error field of "0"; anything else shows the
                 // network dialog.
-                if (pairResult.second == 200 && pairResult.first.getError().equals("0")) {
+                if (pairResult.second == AppService.STATUS_CODE_OK && pairResult.first.getError().equals("0")) {
                     Toast.makeText(getContext(), getString(R.string.submitted), Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -390,7 +391,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                 return;
             }
 
-            if (pairProfile.second == 200 && pairProfile.first.getError().equals("0")) {
+            if (pairProfile.second == AppService.STATUS_CODE_OK && pairProfile.first.getError().equals("0")) {
 
                 // Static, so the last loaded number outlives this fragment instance.
                 phoneNumber = pairProfile.first.getResult().getMobile();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SearchDataListRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
 import com.brilalia.navayeavval.model.ItemResultModel;
@@ -343,7 +344,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
             // Success needs both HTTP 200 and an error field of "0". Any other outcome shows the
             // retry dialog.
-            if (searchPair.second == 200 && searchPair.first.getError().equals("0")) {
+            if (searchPair.second == AppService.STATUS_CODE_OK && searchPair.first.getError().equals("0")) {
                 try {
                     // Listeners are attached on every successful load, including each retry. This
                     // block comes before afterServiceSuccessfullCall.
@@ -558,7 +559,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     getAppService().getGenres(), GENRE);
         else if (type.equals(AWADIO_PLAY_LIST_PAGE)) {
             searchPair = Core.getInstance().getAppService().getAdminCategories();
-            if (searchPair.second == 200) {
+            if (searchPair.second == AppService.STATUS_CODE_OK) {
                 if (searchPair.first.getResult() != null) {
                     for (ItemResultModel item : searchPair.first.getResult()) {
                         item.setAction("admin_category_item");
@@ -590,7 +591,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             return (Core.getInstance().getAppService().getSearchData(id,
                     "", type, data.size(), 24));
         } else if (type.equals(AWADIO_PLAY_LIST_PAGE)) {
-            return new Pair<SearchModel, Integer>(new SearchModel(), 200);
+            return new Pair<SearchModel, Integer>(new SearchModel(), AppService.STATUS_CODE_OK);
         } else {
             if (type.equals(SEARCH)) {
                 return Core.getInstance().getAppService().getSearchData2(id, lastSearched,
@@ -604,7 +605,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     public static Pair<SearchModel, Integer> convertToSearchModel(List<AlbumMusicModel> models,
                                                                   String type) {
         // A null list still yields status 200, but with no result and no error code set.
-        Pair<SearchModel, Integer> result = new Pair<SearchModel, Integer>(new SearchModel(), 200);
+        Pair<SearchModel, Integer> result = new Pair<SearchModel, Integer>(new SearchModel(), AppService.STATUS_CODE_OK);
         if (models != null) {
             result.first.setResult(putActionOnAlbumMusicModels(models, type));
             result.first.setError("0");
@@ -705,7 +706,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 return;
             }
 
-            if (searchPair.second == 200 && searchPair.first.getError().equals("0")) {
+            if (searchPair.second == AppService.STATUS_CODE_OK && searchPair.first.getError().equals("0")) {
                 searchData = new ArrayList<>();
                 // Items with a null or empty image get a fixed default image before being shown.
                 for (ItemResultModel item : searchPair.first.getResult()) {
@@ -767,7 +768,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
             // Every part of the reply is null-checked before it is used. The new items are
             // appended in place to the list this page was asked for.
-            if (searchPair.second != null && searchPair.second == 200
+            if (searchPair.second != null && searchPair.second == AppService.STATUS_CODE_OK
                     && searchPair.first.getError() != null && searchPair.first.getError().equals("0")) {
                 list.addAll(searchPair.first.getResult());
                 searchDataListRecyclerAdapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.AdminPlayListAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SearchDataListRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragment;
 import com.brilalia.navayeavval.model.MusicList;
@@ -79,7 +80,7 @@ public class AdminPlayListFragment extends SearchFragment {
         if (pageImageURL == null) {
             Pair<StringResultModel, Integer> responsePlayUrl = Core.getInstance().getAppService().getAdminPlayListImage(id);
             // Only a 200 response with error "0" counts. Otherwise the header image is not set up.
-            if (responsePlayUrl.second == 200 && responsePlayUrl.first.getError().equals("0"))
+            if (responsePlayUrl.second == AppService.STATUS_CODE_OK && responsePlayUrl.first.getError().equals("0"))
                 pageImageURL = responsePlayUrl.first.getResult();
         }
         // Stored in the static field before returning, so the last list can be read after this

@@ -19,6 +19,7 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.ListOfUserPlayListAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SearchDataListRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SelectPlayListToAddMusicAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -110,7 +111,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
             if (isAdded()) {
                 // Success needs both HTTP 200 and error "0". Anything else shows the network
                 // dialog.
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     refreshItems();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(getActivity());
@@ -213,7 +214,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
 
 
             if (isAdded()) {
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     refreshItems();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(getContext());
