@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
                         // A state of 0 is ViewPager's idle state, so pull-to-refresh is enabled
                         // only while the slider is not being dragged or settling.
-                        enableDisableSwipeRefresh(state==0);
+                        enableDisableSwipeRefresh(state==ViewPager.SCROLL_STATE_IDLE);
                     }
 
                 });
