@@ -80,7 +80,7 @@ public class AllPlayListsFragment extends Fragment implements NetworkChangeRecei
                 RecentlyPlayedMusicListFragment.showInContainer(getActivity().getSupportFragmentManager());
             }
         });
-        adminPlayerList = (RecyclerView) layout.findViewById(R.id.admin_play_lists);
+        adminPlayerList = layout.findViewById(R.id.admin_play_lists);
         // This fragment sends no request itself; the admin list loads only from
         // onNetworkStateChange.
         NetworkChangeReceiver.registerObserver(getContext(), this);
