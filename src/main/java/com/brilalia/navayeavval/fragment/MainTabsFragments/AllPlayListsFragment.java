@@ -40,7 +40,7 @@ public class AllPlayListsFragment extends Fragment implements NetworkChangeRecei
     private View podcast;
     private View recentlyPlayed;
     private List<VitrinModel.VitrinResult> vitrinResultList = new LinkedList<>();
-    private RecyclerView adminPlayerList;
+    private RecyclerView adminPlayLists;
 
     @Nullable
     @Override
@@ -80,7 +80,7 @@ public class AllPlayListsFragment extends Fragment implements NetworkChangeRecei
                 RecentlyPlayedMusicListFragment.showInContainer(getActivity().getSupportFragmentManager());
             }
         });
-        adminPlayerList = layout.findViewById(R.id.admin_play_lists);
+        adminPlayLists = layout.findViewById(R.id.admin_play_lists);
         // This fragment sends no request itself; the admin list loads only from
         // onNetworkStateChange.
         NetworkChangeReceiver.registerObserver(getContext(), this);
@@ -116,12 +116,12 @@ public class AllPlayListsFragment extends Fragment implements NetworkChangeRecei
         // The field is never null. An empty list still installs an adapter, which clears old rows.
         if (vitrinResults != null) {
             try {
-                adminPlayerList.setAdapter(new VitrinRecyclerAdapter((CoreActivity) getActivity(), vitrinResults, getFragmentManager(), false));
-                adminPlayerList.setHasFixedSize(true);
+                adminPlayLists.setAdapter(new VitrinRecyclerAdapter((CoreActivity) getActivity(), vitrinResults, getFragmentManager(), false));
+                adminPlayLists.setHasFixedSize(true);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                adminPlayerList.setLayoutManager(mLayoutManager);
-                adminPlayerList.setNestedScrollingEnabled(false);
-                adminPlayerList.setItemAnimator(new DefaultItemAnimator());
+                adminPlayLists.setLayoutManager(mLayoutManager);
+                adminPlayLists.setNestedScrollingEnabled(false);
+                adminPlayLists.setItemAnimator(new DefaultItemAnimator());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
