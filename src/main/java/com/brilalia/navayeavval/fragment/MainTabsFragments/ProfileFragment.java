@@ -302,23 +302,20 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
     }
 
     private int getYear(String date) {
-        int x = date.indexOf("/");
-        String s = date.substring(0, x);
-        return Integer.parseInt(s);
+        int slash = date.indexOf("/");
+        return Integer.parseInt(date.substring(0, slash));
     }
 
     private int getMonth(String date) {
-        int x1 = date.indexOf("/");
-        int x2 = date.lastIndexOf("/");
+        int firstSlash = date.indexOf("/");
+        int lastSlash = date.lastIndexOf("/");
 
-        String s = date.substring(x1 + 1, x2);
-        return Integer.parseInt(s);
+        return Integer.parseInt(date.substring(firstSlash + 1, lastSlash));
     }
 
     private int getDay(String date) {
-        int x = date.lastIndexOf("/");
-        String s = date.substring(x + 1, date.length());
-        return Integer.parseInt(s);
+        int slash = date.lastIndexOf("/");
+        return Integer.parseInt(date.substring(slash + 1, date.length()));
     }
 
     class UpdateProfile extends AsyncTask<Void, Void, Void> {
@@ -483,7 +480,6 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         // Returns -1 when no button is checked or the checked view is not a direct child of the
         // group.
-        int idx = sexRadioGroup.indexOfChild(radioButton);
-        return idx;
+        return sexRadioGroup.indexOfChild(radioButton);
     }
 }
