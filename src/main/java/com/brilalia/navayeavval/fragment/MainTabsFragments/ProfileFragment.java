@@ -432,7 +432,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                     public void onClick(View view) {
 
                         String birthDate = birthDay.getText().toString();
-                        String name1 = name.getText().toString();
+                        String enteredName = name.getText().toString();
                         String sex;
                         // The sex code is the checked button's position among the group's direct
                         // children plus one. The first child gives "1" and the second "2", which
@@ -441,15 +441,15 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                         // index is -1 and an empty code is sent.
                         if (getSelectedID() != -1) sex = "" + (getSelectedID() + 1);
                         else sex = "";
-                        String email1 = email.getText().toString();
+                        String enteredEmail = email.getText().toString();
                         // Only the name is required; birth date, sex and email may be sent empty.
-                        if (name1.equals("")) {
+                        if (enteredName.equals("")) {
                             Toast.makeText(getActivity(), "نام خود را وارد کنید", Toast.LENGTH_SHORT).show();
                         } else {
 
                             submitButton.setVisibility(View.GONE);
                             submitProgress.setVisibility(View.VISIBLE);
-                            (new UpdateProfile(name1, birthDate, sex, email1)).execute();
+                            (new UpdateProfile(enteredName, birthDate, sex, enteredEmail)).execute();
 
                         }
 
