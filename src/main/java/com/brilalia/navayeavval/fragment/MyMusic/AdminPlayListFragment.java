@@ -78,10 +78,10 @@ public class AdminPlayListFragment extends SearchFragment {
         Pair<MusicList, Integer> response = Core.getInstance().getAppService().getAdminPlayListMusics(id);
         // The image URL is requested only when the caller did not pass one in "page_image".
         if (pageImageURL == null) {
-            Pair<StringResultModel, Integer> responsePlayUrl = Core.getInstance().getAppService().getAdminPlayListImage(id);
+            Pair<StringResultModel, Integer> responseImageUrl = Core.getInstance().getAppService().getAdminPlayListImage(id);
             // Only a 200 response with error "0" counts. Otherwise the header image is not set up.
-            if (responsePlayUrl.second == AppService.STATUS_CODE_OK && responsePlayUrl.first.getError().equals("0"))
-                pageImageURL = responsePlayUrl.first.getResult();
+            if (responseImageUrl.second == AppService.STATUS_CODE_OK && responseImageUrl.first.getError().equals("0"))
+                pageImageURL = responseImageUrl.first.getResult();
         }
         // Stored in the static field before returning, so the last list can be read after this
         // call.
