@@ -230,8 +230,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
 
     @Override
     protected Pair<SearchModel, Integer> getSearchPairByCall() {
-        // A raw Pair. Its first element is cast to MusicList below.
-        Pair pair = Core.getInstance().getAppService().getUserPlayLists();
+        Pair<MusicList, Integer> pair = Core.getInstance().getAppService().getUserPlayLists();
         // The tag picks how each item is converted and shown, and it must match the adapter chosen
         // in getAdapter.
         String tag = addToPlayList ? "add_to_play_list" : "user_play_list_item";
@@ -240,7 +239,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
         // because dialogs must be shown on the main thread, and only while this screen is shown:
         // the user may have left it while the request ran. A failed request has no list.
         Activity activity = getActivity();
-        if(activity != null && pair.first != null && ((MusicList)pair.first).getResult().size() == 0){
+        if(activity != null && pair.first != null && pair.first.getResult().size() == 0){
 
             activity.runOnUiThread(new Runnable() {
                 @Override
