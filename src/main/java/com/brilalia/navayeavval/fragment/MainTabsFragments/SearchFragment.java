@@ -451,8 +451,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                         // Retry runs the initial load again, and its onPreExecute shows the
                         // progress bar again.
                         CustomDialogs.dialog.dismiss();
-                        GetSearchData getSearchData = new GetSearchData();
-                        getSearchData.execute();
+                        new GetSearchData().execute();
                     }
                 };
 
