@@ -1,6 +1,5 @@
 package com.brilalia.navayeavval.fragment;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -219,7 +218,7 @@ public class NonBankTransactionsFragment extends Fragment implements NetworkChan
                     }
                 };
 
-                ErrorDialogHelper.showNetworkDialog((Context) getActivity(), btnRety, btnCancel);
+                ErrorDialogHelper.showNetworkDialog(getActivity(), btnRety, btnCancel);
 
 
             }
