@@ -28,7 +28,6 @@ import com.brilalia.navayeavval.adapter.GalleryRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.AlbumModel;
-import com.brilalia.navayeavval.model.GalleryModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
 import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.brilalia.navayeavval.util.Utils;
@@ -335,7 +334,7 @@ public class AlbumFragment extends Fragment {
 
                                 try {
                                     Glide.with(getActivity())
-                                            .load(((GalleryModel) albumModelIntegerPair.first.getResult().getGallery().get(0)).getImage())
+                                            .load(albumModelIntegerPair.first.getResult().getGallery().get(0).getImage())
                                             .into(image);
                                 } catch (Exception e) {
                                     e.printStackTrace();
