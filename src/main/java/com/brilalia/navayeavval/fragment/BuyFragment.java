@@ -123,9 +123,7 @@ public class BuyFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (resultModelPair.second == 200) {
-                String str = resultModelPair.first.getResult();
-
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(resultModelPair.first.getResult()));
                 // setPackage limits the VIEW intent to Chrome. Without Chrome, startActivity
                 // throws ActivityNotFoundException, which is caught below.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -87,8 +87,7 @@ public class CompetitionListFragment extends Fragment {
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         listRecycler.setLayoutManager(linearLayoutManager);
                         listRecycler.setNestedScrollingEnabled(false);
-                        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-                        listRecycler.setItemAnimator(itemAnimator);
+                        listRecycler.setItemAnimator(new DefaultItemAnimator());
                     } catch (Exception e) {
                         // A failure while building the adapter is only logged, and the list stays
                         // empty.

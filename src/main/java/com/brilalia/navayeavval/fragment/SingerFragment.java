@@ -242,8 +242,7 @@ public class SingerFragment extends Fragment implements NetworkChangeReceiver.Ne
             // Only status 200 fills the page. Any other status shows a retry/cancel dialog.
             if (resultModelPair.second == 200) {
                 txtTitle.setText(resultModelPair.first.getResult().getSinger().getTitle());
-                String str = resultModelPair.first.getResult().getSinger().getBio();
-                txtMessage.setText(Html.fromHtml(str));
+                txtMessage.setText(Html.fromHtml(resultModelPair.first.getResult().getSinger().getBio()));
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.gener_background);
 

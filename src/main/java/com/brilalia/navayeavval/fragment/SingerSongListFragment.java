@@ -47,8 +47,7 @@ public class SingerSongListFragment extends Fragment{
 
         // The title is set on every onCreateView, including when the view is reused. This needs a
         // "title" argument and a CoreActivity host.
-        CoreActivity coreActivity = ((CoreActivity) getActivity());
-        coreActivity.setTitle(getArguments().getString("title"));
+        ((CoreActivity) getActivity()).setTitle(getArguments().getString("title"));
 
         return layout;
     }
