@@ -65,11 +65,9 @@ public class MusicFragment extends Fragment {
             // getString may return null here, which replaces the "" default. Only the exact value
             // "musicvideo" switches to the video model.
             action= getArguments().getString("musicvideo");
-            Core.getInstance().getDataHolder();
             musicModel = DataHolder.getRecentlyPlayed();
 
             if(action!=null && action.equals("musicvideo")){
-                Core.getInstance().getDataHolder();
                 musicModel=DataHolder.videoRecentlyPlayed;
             }
 
@@ -175,7 +173,6 @@ public class MusicFragment extends Fragment {
             // onPostExecute shows the network dialog.
             if (id != null || musicModel != null) {
                 String listID = Core.getInstance().getDataHolder().getCurrentPlayListID();
-                Core.getInstance().getDataHolder();
                 AlbumMusicModel currentPlaying = DataHolder.getRecentlyPlayed();
 
 
