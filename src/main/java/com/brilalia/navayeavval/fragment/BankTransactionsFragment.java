@@ -194,8 +194,6 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
                 } else {
                     txtNothing.setVisibility(View.VISIBLE);
                 }
-
-                isAdded();
             } else {
 
                 // On failure the list is unchanged, so a retry asks for the same offset again.
