@@ -26,6 +26,7 @@ import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.AlbumSongsRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.GalleryRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.AlbumModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
@@ -211,7 +212,7 @@ public class AlbumFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             if (isAdded() && flag == GET_ALBUM) {
 
-                if (albumModelIntegerPair.second == 200) {
+                if (albumModelIntegerPair.second == AppService.STATUS_CODE_OK) {
 
                     txt_title.setText(Utils.fromHtml(albumModelIntegerPair.first.getResult().getTitle()));
 

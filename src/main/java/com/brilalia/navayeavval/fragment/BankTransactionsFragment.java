@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import com.brilalia.navayeavval.ListItems.ListTools.Adapter.RecyclerView.BankTransactionsRVAdapter;
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.ProfileFragment;
 import com.brilalia.navayeavval.model.GetBankTransactions;
@@ -181,7 +182,7 @@ public class BankTransactionsFragment extends Fragment implements NetworkChangeR
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (resultModelPair.second == 200) {
+            if (resultModelPair.second == AppService.STATUS_CODE_OK) {
 
                 // A null result leaves the list unchanged, and an empty list then shows
                 // txtNothing.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.StringResultModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
@@ -122,7 +123,7 @@ public class BuyFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resultModelPair.second == 200) {
+            if (resultModelPair.second == AppService.STATUS_CODE_OK) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(resultModelPair.first.getResult()));
                 // setPackage limits the VIEW intent to Chrome. Without Chrome, startActivity
                 // throws ActivityNotFoundException, which is caught below.

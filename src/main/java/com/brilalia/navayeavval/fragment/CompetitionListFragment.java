@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.CompetitionListRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.CompetitionListModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
@@ -80,7 +81,7 @@ public class CompetitionListFragment extends Fragment {
             if (isAdded()) {
                 // Success needs both HTTP 200 and an error value of "0". Anything else shows the
                 // network dialog.
-                if (competitionPair.second == 200 && competitionPair.first.getError().equals("0")) {
+                if (competitionPair.second == AppService.STATUS_CODE_OK && competitionPair.first.getError().equals("0")) {
                     try {
                         listRecycler.setAdapter(new CompetitionListRecyclerAdapter(getActivity(), competitionPair.first.getResult(), getFragmentManager()));
                         listRecycler.setHasFixedSize(true);

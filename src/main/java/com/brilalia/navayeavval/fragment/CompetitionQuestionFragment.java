@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.activity.RegisterActivity;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.CompetitionAnswerResultModel;
 import com.brilalia.navayeavval.model.CompetitionQuestionsModel;
@@ -246,7 +247,7 @@ public class CompetitionQuestionFragment extends Fragment {
             super.onPostExecute(aVoid);
             if (isAdded()) {
                 // Same success rule as the list: HTTP 200 and error "0".
-                if (questionsPair.second == 200 && questionsPair.first.getError().equals("0")) {
+                if (questionsPair.second == AppService.STATUS_CODE_OK && questionsPair.first.getError().equals("0")) {
                     try {
                         Glide.with(getActivity()).load(questionsPair.first.getResult().getImage()).into(imageView);
                     } catch (Exception e) {
@@ -354,7 +355,7 @@ public class CompetitionQuestionFragment extends Fragment {
 
             // On success this screen is popped. Otherwise the returned error value is shown as a
             // toast, or the network dialog when no reply came.
-            if (pairAnswer.second == 200 && pairAnswer.first.getError().equals("0")) {
+            if (pairAnswer.second == AppService.STATUS_CODE_OK && pairAnswer.first.getError().equals("0")) {
                 getFragmentManager().popBackStack();
             } else if (pairAnswer.first != null) {
                 Toast.makeText(getActivity(), pairAnswer.first.getError(), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.GenreDataListRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.MusicList;
 import com.brilalia.navayeavval.util.CustomDialogs;
@@ -76,7 +77,7 @@ public class GenreDataFragment extends Fragment {
             if (isAdded()) {
                 // Success needs both status 200 and an error field of "0". Anything else opens the
                 // retry dialog.
-                if (genrePair.second == 200 && genrePair.first.getError().equals("0")) {
+                if (genrePair.second == AppService.STATUS_CODE_OK && genrePair.first.getError().equals("0")) {
                     try {
                         listRecycler.setAdapter(new GenreDataListRecyclerAdapter(getActivity(), genrePair.first.getResult(), getFragmentManager()));
                         listRecycler.setHasFixedSize(true);

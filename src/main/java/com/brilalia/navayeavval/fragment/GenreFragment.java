@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.GridAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ItemResultModel;
 import com.brilalia.navayeavval.model.MusicList;
@@ -71,7 +72,7 @@ public class GenreFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (isAdded()) {
-                if (genrePair.second == 200 && genrePair.first.getError().equals("0")) {
+                if (genrePair.second == AppService.STATUS_CODE_OK && genrePair.first.getError().equals("0")) {
                     items.addAll(genrePair.first.getResult());
                     ((GridAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 } else

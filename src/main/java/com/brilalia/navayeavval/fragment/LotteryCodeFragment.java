@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brilalia.navayeavval.ListItems.ListTools.Adapter.RecyclerView.LotteryCodeRVAdapter;
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.ProfileFragment;
 import com.brilalia.navayeavval.model.UserLotteryCodes;
@@ -209,7 +210,7 @@ public class LotteryCodeFragment extends Fragment implements NetworkChangeReceiv
             super.onPostExecute(aVoid);
             // Only status 200 counts as success. A null result adds nothing, and if the list is
             // still empty the "nothing" message is shown.
-            if(resultModelPair.second == 200){
+            if(resultModelPair.second == AppService.STATUS_CODE_OK){
 
                 if (resultModelPair.first.getResult()!=null){
 

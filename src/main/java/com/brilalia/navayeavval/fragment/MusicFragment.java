@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.core.DataHolder;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -187,7 +188,7 @@ public class MusicFragment extends Fragment {
                         listID, action!=null && action.equals("")? "music":action);
 
                 // Only status 200 replaces musicModel. Any other status keeps its previous value.
-                if (musicModelIntegerPair.second == 200) {
+                if (musicModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                     musicModel = AlbumMusicModel.getAlbumMusicModel(musicModelIntegerPair.first.getResult());
                 }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brilalia.navayeavval.ListItems.ListTools.Adapter.RecyclerView.NonBankTransactionsRVAdapter;
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.ProfileFragment;
 import com.brilalia.navayeavval.model.GetNonBankTransactions;
@@ -182,7 +183,7 @@ public class NonBankTransactionsFragment extends Fragment implements NetworkChan
             super.onPostExecute(aVoid);
 
 
-            if (resultModelPair.second == 200) {
+            if (resultModelPair.second == AppService.STATUS_CODE_OK) {
 
                 // A null result adds nothing. If the list is still empty, the empty-state text is
                 // shown.

@@ -23,6 +23,7 @@ import at.blogc.android.views.ExpandableTextView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.BrowseFragment;
 import com.brilalia.navayeavval.model.ItemResultModel;
@@ -240,7 +241,7 @@ public class SingerFragment extends Fragment implements NetworkChangeReceiver.Ne
                 return;
 
             // Only status 200 fills the page. Any other status shows a retry/cancel dialog.
-            if (resultModelPair.second == 200) {
+            if (resultModelPair.second == AppService.STATUS_CODE_OK) {
                 txtTitle.setText(resultModelPair.first.getResult().getSinger().getTitle());
                 txtMessage.setText(Html.fromHtml(resultModelPair.first.getResult().getSinger().getBio()));
                 RequestOptions requestOptions = new RequestOptions()
