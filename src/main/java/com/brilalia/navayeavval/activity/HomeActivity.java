@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.ViewPagerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.AlbumFragment;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.AllPlayListsFragment;
@@ -98,26 +99,25 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
             // At least 7 parts are needed so that indices 3 to 5 exist. Index 5 is passed on as
             // the id.
             if (separated.length >= 7) {
-                String musicId = "";
-                musicId = (separated[5]);
+                String musicId = separated[5];
                 // The order of checks decides the target. "album" and "singer" in segment 3 win
                 // over segment 4, and a segment 4 containing both "v" and "s" opens the video
                 // player.
-                if ((separated[3]).toLowerCase().contains("album")) {
+                if (separated[3].toLowerCase().contains("album")) {
                     AlbumFragment albumFragment = new AlbumFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", musicId);
                     albumFragment.setArguments(bundle);
                     Core.getInstance().getNavigator().beginTransaction(albumFragment, "album", getSupportFragmentManager(), true);
-                } else if ((separated[3]).toLowerCase().contains("singer")) {
+                } else if (separated[3].toLowerCase().contains("singer")) {
                     SingerFragment singerFragment = new SingerFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", musicId);
                     singerFragment.setArguments(bundle);
                     Core.getInstance().getNavigator().beginTransaction(singerFragment, "singer", getSupportFragmentManager(), true);
-                } else if ((separated[4]).toLowerCase().contains("v")) {
+                } else if (separated[4].toLowerCase().contains("v")) {
                     startActivity(new Intent(getApplicationContext(), MusicVideoPlayerActivity.class).putExtra("id", musicId));
-                } else if ((separated[4]).toLowerCase().contains("s")) {
+                } else if (separated[4].toLowerCase().contains("s")) {
                     startActivity(new Intent(getApplicationContext(), MusicPlayerActivity.class).putExtra("id", musicId));
                 }
             }
@@ -136,7 +136,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
 
                 versionCheckIntegerPair = Core.getInstance().getAppService().checkVersionUpdate();
                 // Only a 200 status is acted on; any other result shows nothing.
-                if (versionCheckIntegerPair.second == 200) {
+                if (versionCheckIntegerPair.second == AppService.STATUS_CODE_OK) {
                     int onlineVersionCode = versionCheckIntegerPair.first;
                     Log.d("version", "" + String.valueOf(versionCheckIntegerPair.first));
                     // If the package lookup fails, the installed code stays 0, so any positive
@@ -324,13 +324,13 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
 
 
     /**
-     * The extra 10 is raw pixels, not dp. The guard only checks that the menu is non-empty, so i
+     * The extra 10 is raw pixels, not dp. The guard only checks that the menu is non-empty, so index
      * must still be below the child count.
      */
-    static void setNavigationSize(BottomNavigationView view, int i) {
+    static void setNavigationSize(BottomNavigationView view, int index) {
         BottomNavigationMenuView menu = (BottomNavigationMenuView) view.getChildAt(0);
         if (menu.getChildCount() > 0) {
-            final View iconView = menu.getChildAt(i).findViewById(R.id.icon);
+            final View iconView = menu.getChildAt(index).findViewById(R.id.icon);
             final ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             final DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
             layoutParams.height = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, displayMetrics)) + 10;
@@ -379,7 +379,6 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         playerViewBarHelper = null;
 
         // Clearing the statics stops them holding views of a destroyed activity.
-        bottomNavigationView = null;
         bottomNavigationView = null;
         viewPager = null;
 

@@ -37,6 +37,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.AlbumSongsRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.MyMusicListAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MusicFragment;
 import com.brilalia.navayeavval.fragment.MyMusic.ListOfUserPlayListsFragment;
@@ -102,7 +103,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
      * Set while a next or previous request is loading, so quick repeated clicks don't start another one.
      */
     protected boolean nextPreviousLoading = false;
-    LoadingDialogHelper LoadingDialogHelper;
+    LoadingDialogHelper loadingDialogHelper;
     private AtomicBoolean shareClicked = new AtomicBoolean(false);
 
     int  Volume= 0;
@@ -147,7 +148,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             }
         }
 
-        LoadingDialogHelper = new LoadingDialogHelper(getApplicationContext());
+        loadingDialogHelper = new LoadingDialogHelper(getApplicationContext());
 
         playerLayout = (FrameLayout) findViewById(R.id.player_layout);
 
@@ -401,13 +402,13 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         if (isFinishing())
             return;
         if (musicModel != null) {
-            MusicFragment FavoriteFragment = new MusicFragment();
+            MusicFragment musicFragment = new MusicFragment();
             Bundle args = new Bundle();
             args.putString("id", musicModel.getMusicID());
             args.putString("musicvideo", "music");
-            FavoriteFragment.setArguments(args);
+            musicFragment.setArguments(args);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.music_container, FavoriteFragment);
+            fragmentTransaction.replace(R.id.music_container, musicFragment);
             // initialize also runs from async callbacks such as played() and doAfterSuccess,
             // possibly after the state was saved. A plain commit would throw IllegalStateException
             // there.
@@ -623,7 +624,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         @Override
         protected void onPostExecute(Object o) {
 
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
                 }
             }
@@ -758,9 +759,9 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
      * A null count shows as an empty string. Any other text must parse as a double, or
      * Double.parseDouble throws NumberFormatException.
      */
-    private String getReadable(String like2) {
-        if(like2 ==null) return "";
-        return getReadable(Double.parseDouble(like2));
+    private String getReadable(String count) {
+        if(count ==null) return "";
+        return getReadable(Double.parseDouble(count));
     }
 
     /**
@@ -798,7 +799,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
 
         @Override
         protected void onPostExecute(Object o) {
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
 
                     albumMusicModel.setLike(result.first.getResult().getLike());
@@ -838,7 +839,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
 
             // A share happens only on status 200 with non-empty text, and errors from starting the
             // chooser are ignored.
-            if (result != null && result.second == 200)
+            if (result != null && result.second == AppService.STATUS_CODE_OK)
                 if (!result.first.getResult().equals("")) {
                     Utils.sendMusicSharedEvent(albumMusicModel.getMusicID());
                     try {
@@ -1076,7 +1077,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
         if (lastMusicPlayerActivity == this)
             lastMusicPlayerActivity = null;
 
-        LoadingDialogHelper.dismisLoading();
+        loadingDialogHelper.dismisLoading();
         Core.getInstance().getMediaPlayerObservable().removeObserver(this);
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
@@ -1209,7 +1210,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
             if (musicID != null)
                 musicModelIntegerPair = Core.getInstance().getAppService().getMusicDetail(musicID, albumId, playListId, "music");
 
-            if (musicModelIntegerPair != null && musicModelIntegerPair.second == 200)
+            if (musicModelIntegerPair != null && musicModelIntegerPair.second == AppService.STATUS_CODE_OK)
                 albumMusicModel = AlbumMusicModel.getAlbumMusicModel(musicModelIntegerPair.first.getResult());
 
             // If no ID was resolved or the detail call failed, albumMusicModel still holds the
@@ -1263,7 +1264,7 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
                 result = Core.getInstance().getAppService().getPreviousMusic(recentlyPlayed.getMusicID(),
                     recentlyPlayed.getAlbumID(), playListId);
 
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 // The service answers "0" when there is no track to move to, and that maps to
                 // null. A non-200 status leaves musicID unchanged.
                 musicID = result.first.getResult().equals("0") ? null : result.first.getResult();
@@ -1293,10 +1294,10 @@ public class MusicPlayerActivity extends SwipeDismissBaseActivity implements Med
          * a server model, the DB row is used, which allows offline play. With neither, the result
          * is null, and onPostExecute reports failure.
          */
-        private AlbumMusicModel manageOfflineMode(String musicID1, AlbumMusicModel musicModel) {
+        private AlbumMusicModel manageOfflineMode(String musicID, AlbumMusicModel musicModel) {
             AlbumMusicModel modelFromDB = null;
             try {
-                modelFromDB = AlbumMusicModel.getAlbumMusicModelFromDB(musicID1);
+                modelFromDB = AlbumMusicModel.getAlbumMusicModelFromDB(musicID);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brilalia.navayeavval.R;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MusicFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -203,9 +204,9 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
      * writes the value back to the music stream. Flag 0 shows no system volume UI.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
-        Volume = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+        Volume = progress;
 
         if (Volume == 0) {
             img_volume.setImageResource(R.drawable.ic_mute);
@@ -314,7 +315,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         // will dismiss the loading dialog then, so it is dismissed here.
         if (playerView == null) {
 
-            playerView = (PlayerView) findViewById(R.id.exoplayer);
+            playerView = findViewById(R.id.exoplayer);
             initFullscreenDialog();
             initFullscreenButton();
             if (!musicModel.getResult().getMain_file().equals("")) {
@@ -594,7 +595,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
         protected void onPostExecute(Object o) {
             // On 200 the four like fields are copied into the shared musicModel and the counters
             // are reformatted, e.g. "1500" shows as "1.5k".
-            if (result.second == 200) {
+            if (result.second == AppService.STATUS_CODE_OK) {
                 if (result.first.getResult() != null) {
                     musicModel.getResult().setLike(result.first.getResult().getLike());
                     musicModel.getResult().setDlike(result.first.getResult().getDlike());
@@ -757,7 +758,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
 
             musicVideoModelIntegerPair = Core.getInstance().getAppService().getMusicDetail(videoID, "musicvideo");
             // Only a 200 reply has a model to store as the recently played entry.
-            if (musicVideoModelIntegerPair.second == 200)
+            if (musicVideoModelIntegerPair.second == AppService.STATUS_CODE_OK)
                 Core.getInstance().getDataHolder().videoRecentlyPlayed = AlbumMusicModel.getAlbumMusicModel(musicVideoModelIntegerPair.first.getResult());
 
             Log.d("GetMusicVideoData", "after services");
@@ -771,7 +772,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
             // A screen already destroyed builds no player that nothing would release.
             if (isDestroyed()) return;
 
-            if (musicVideoModelIntegerPair.second == 200) {
+            if (musicVideoModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 // musicModel must be set before doAfterSuccess runs, because initExoPlayer reads
                 // the main file from it.
                 musicModel = musicVideoModelIntegerPair.first;
@@ -844,7 +845,7 @@ public class MusicVideoPlayerActivity extends CoreActivity implements View.OnCli
 
             } else {
                 switch (musicVideoModelIntegerPair.second) {
-                    case 200:
+                    case AppService.STATUS_CODE_OK:
 
                         break;
                     default:

@@ -26,9 +26,9 @@ import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.AlbumSongsRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.GalleryRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.AlbumModel;
-import com.brilalia.navayeavval.model.GalleryModel;
 import com.brilalia.navayeavval.util.CustomDialogs;
 import com.brilalia.navayeavval.util.ErrorDialogHelper;
 import com.brilalia.navayeavval.util.Utils;
@@ -212,7 +212,7 @@ public class AlbumFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             if (isAdded() && flag == GET_ALBUM) {
 
-                if (albumModelIntegerPair.second == 200) {
+                if (albumModelIntegerPair.second == AppService.STATUS_CODE_OK) {
 
                     txt_title.setText(Utils.fromHtml(albumModelIntegerPair.first.getResult().getTitle()));
 
@@ -335,7 +335,7 @@ public class AlbumFragment extends Fragment {
 
                                 try {
                                     Glide.with(getActivity())
-                                            .load(((GalleryModel) albumModelIntegerPair.first.getResult().getGallery().get(0)).getImage())
+                                            .load(albumModelIntegerPair.first.getResult().getGallery().get(0).getImage())
                                             .into(image);
                                 } catch (Exception e) {
                                     e.printStackTrace();

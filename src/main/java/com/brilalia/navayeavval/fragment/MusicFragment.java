@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.core.DataHolder;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -65,11 +66,9 @@ public class MusicFragment extends Fragment {
             // getString may return null here, which replaces the "" default. Only the exact value
             // "musicvideo" switches to the video model.
             action= getArguments().getString("musicvideo");
-            Core.getInstance().getDataHolder();
             musicModel = DataHolder.getRecentlyPlayed();
 
             if(action!=null && action.equals("musicvideo")){
-                Core.getInstance().getDataHolder();
                 musicModel=DataHolder.videoRecentlyPlayed;
             }
 
@@ -175,7 +174,6 @@ public class MusicFragment extends Fragment {
             // onPostExecute shows the network dialog.
             if (id != null || musicModel != null) {
                 String listID = Core.getInstance().getDataHolder().getCurrentPlayListID();
-                Core.getInstance().getDataHolder();
                 AlbumMusicModel currentPlaying = DataHolder.getRecentlyPlayed();
 
 
@@ -190,7 +188,7 @@ public class MusicFragment extends Fragment {
                         listID, action!=null && action.equals("")? "music":action);
 
                 // Only status 200 replaces musicModel. Any other status keeps its previous value.
-                if (musicModelIntegerPair.second == 200) {
+                if (musicModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                     musicModel = AlbumMusicModel.getAlbumMusicModel(musicModelIntegerPair.first.getResult());
                 }
 

@@ -27,6 +27,7 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
 import com.brilalia.navayeavval.activity.SplashActivity;
 import com.brilalia.navayeavval.adapter.VitrinRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.model.ArtistListModel;
 import com.brilalia.navayeavval.model.VitrinModel;
@@ -95,11 +96,11 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             };
             // Only status 200 stores the new model; any other status is recorded as a vitrin error
             // and the cache stays null.
-            if (vitrinModelIntegerPair.second == 200) {
+            if (vitrinModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 Core.getInstance().getDataHolder().setVitrinModel(vitrinModelIntegerPair.first);
             }else
                 errors.add(SplashActivity.requests.vitrin);
-            if (artistListModelIntegerPair.second == 200) {
+            if (artistListModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                 Core.getInstance().getDataHolder().setArtistListModel(artistListModelIntegerPair.first);
             }else
                 errors.add(SplashActivity.requests.artists);
@@ -109,7 +110,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 ErrorDialogHelper.showNetworkDialog(activity, onClickListenerRestartGetRequests, onClickListenerFinishApp);
             }
             else {
-                if(vitrinModelIntegerPair.second == 200) {
+                if(vitrinModelIntegerPair.second == AppService.STATUS_CODE_OK) {
                     // onPostExecute runs on the main thread, so the static refresh can safely
                     // touch views here.
                     refreshHomeFragmentIfCreated();
@@ -157,7 +158,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         NetworkChangeReceiver.registerObserver(getContext(),this);
 
         initCustomTabChrome();
-        ImageView imgNews = (ImageView)layout.findViewById(R.id.img_news);
+        ImageView imgNews = layout.findViewById(R.id.img_news);
 
         imgNews.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +179,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = layout.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -238,7 +239,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // after the view is inflated.
         if (vitrinResults!=null && vitrinResults.size()>0 && vitrinResults.get(0)!=null && layout!=null) {
             try {
-                listView = (RecyclerView) layout.findViewById(R.id.fragment_home_main_RecyclerView);
+                listView = layout.findViewById(R.id.fragment_home_main_RecyclerView);
                 // The host activity must be a CoreActivity. Otherwise the cast throws, the catch
                 // below swallows it, and the list is not set up.
                 listView.setAdapter(new VitrinRecyclerAdapter((CoreActivity) this.getActivity(), vitrinResults, getFragmentManager(),getTitleMode()));
@@ -265,7 +266,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
                         // A state of 0 is ViewPager's idle state, so pull-to-refresh is enabled
                         // only while the slider is not being dragged or settling.
-                        enableDisableSwipeRefresh(state==0);
+                        enableDisableSwipeRefresh(state==ViewPager.SCROLL_STATE_IDLE);
                     }
 
                 });

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.activity.CoreActivity;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Config;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.BankTransactionsFragment;
@@ -292,7 +293,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             super.onPostExecute(aVoid);
             // Skips the toast when the task finishes after the fragment is detached.
             if (getContext() != null) {
-                if (resultImage.second == 200 && resultImage.first.getError().equals("0"))
+                if (resultImage.second == AppService.STATUS_CODE_OK && resultImage.first.getError().equals("0"))
                     Toast.makeText(getContext(), "عکس با موفقیت به روز رسانی شد", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(getContext(), "مجددا تلاش کنید", Toast.LENGTH_SHORT).show();
@@ -301,23 +302,20 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
     }
 
     private int getYear(String date) {
-        int x = date.indexOf("/");
-        String s = date.substring(0, x);
-        return Integer.parseInt(s);
+        int slash = date.indexOf("/");
+        return Integer.parseInt(date.substring(0, slash));
     }
 
     private int getMonth(String date) {
-        int x1 = date.indexOf("/");
-        int x2 = date.lastIndexOf("/");
+        int firstSlash = date.indexOf("/");
+        int lastSlash = date.lastIndexOf("/");
 
-        String s = date.substring(x1 + 1, x2);
-        return Integer.parseInt(s);
+        return Integer.parseInt(date.substring(firstSlash + 1, lastSlash));
     }
 
     private int getDay(String date) {
-        int x = date.lastIndexOf("/");
-        String s = date.substring(x + 1, date.length());
-        return Integer.parseInt(s);
+        int slash = date.lastIndexOf("/");
+        return Integer.parseInt(date.substring(slash + 1, date.length()));
     }
 
     class UpdateProfile extends AsyncTask<Void, Void, Void> {
@@ -347,7 +345,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             if (getContext() != null) {
                 // Success needs both HTTP 200 and an error field of "0"; anything else shows the
                 // network dialog.
-                if (pairResult.second == 200 && pairResult.first.getError().equals("0")) {
+                if (pairResult.second == AppService.STATUS_CODE_OK && pairResult.first.getError().equals("0")) {
                     Toast.makeText(getContext(), getString(R.string.submitted), Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -390,7 +388,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                 return;
             }
 
-            if (pairProfile.second == 200 && pairProfile.first.getError().equals("0")) {
+            if (pairProfile.second == AppService.STATUS_CODE_OK && pairProfile.first.getError().equals("0")) {
 
                 // Static, so the last loaded number outlives this fragment instance.
                 phoneNumber = pairProfile.first.getResult().getMobile();
@@ -434,7 +432,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                     public void onClick(View view) {
 
                         String birthDate = birthDay.getText().toString();
-                        String name1 = name.getText().toString();
+                        String enteredName = name.getText().toString();
                         String sex;
                         // The sex code is the checked button's position among the group's direct
                         // children plus one. The first child gives "1" and the second "2", which
@@ -443,15 +441,15 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                         // index is -1 and an empty code is sent.
                         if (getSelectedID() != -1) sex = "" + (getSelectedID() + 1);
                         else sex = "";
-                        String email1 = email.getText().toString();
+                        String enteredEmail = email.getText().toString();
                         // Only the name is required; birth date, sex and email may be sent empty.
-                        if (name1.equals("")) {
+                        if (enteredName.equals("")) {
                             Toast.makeText(getActivity(), "نام خود را وارد کنید", Toast.LENGTH_SHORT).show();
                         } else {
 
                             submitButton.setVisibility(View.GONE);
                             submitProgress.setVisibility(View.VISIBLE);
-                            (new UpdateProfile(name1, birthDate, sex, email1)).execute();
+                            (new UpdateProfile(enteredName, birthDate, sex, enteredEmail)).execute();
 
                         }
 
@@ -482,7 +480,6 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         // Returns -1 when no button is checked or the checked view is not a direct child of the
         // group.
-        int idx = sexRadioGroup.indexOfChild(radioButton);
-        return idx;
+        return sexRadioGroup.indexOfChild(radioButton);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.AdminPlayListAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SearchDataListRecyclerAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragment;
 import com.brilalia.navayeavval.model.MusicList;
@@ -36,7 +37,7 @@ public class AdminPlayListFragment extends SearchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        pageImage = (ImageView) layout.findViewById(R.id.page_image);
+        pageImage = layout.findViewById(R.id.page_image);
         // getArguments() returns null when no bundle was set. The exception is logged and
         // pageImageURL stays null.
         try {
@@ -52,7 +53,7 @@ public class AdminPlayListFragment extends SearchFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The collapsing toolbar is shown for every playlist, whether or not an image follows.
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setVisibility(View.VISIBLE);
     }
 
@@ -63,7 +64,7 @@ public class AdminPlayListFragment extends SearchFragment {
     private void setUpImageView(String path) {
         pageImage.setVisibility(View.VISIBLE);
         Glide.with(getActivity()).load(path).into(pageImage);
-        AppBarLayout appBarLayout = (AppBarLayout) layout.findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = layout.findViewById(R.id.app_bar);
         appBarLayout.setVisibility(View.VISIBLE);
     }
 
@@ -77,10 +78,10 @@ public class AdminPlayListFragment extends SearchFragment {
         Pair<MusicList, Integer> response = Core.getInstance().getAppService().getAdminPlayListMusics(id);
         // The image URL is requested only when the caller did not pass one in "page_image".
         if (pageImageURL == null) {
-            Pair<StringResultModel, Integer> responsePlayUrl = Core.getInstance().getAppService().getAdminPlayListImage(id);
+            Pair<StringResultModel, Integer> responseImageUrl = Core.getInstance().getAppService().getAdminPlayListImage(id);
             // Only a 200 response with error "0" counts. Otherwise the header image is not set up.
-            if (responsePlayUrl.second == 200 && responsePlayUrl.first.getError().equals("0"))
-                pageImageURL = responsePlayUrl.first.getResult();
+            if (responseImageUrl.second == AppService.STATUS_CODE_OK && responseImageUrl.first.getError().equals("0"))
+                pageImageURL = responseImageUrl.first.getResult();
         }
         // Stored in the static field before returning, so the last list can be read after this
         // call.

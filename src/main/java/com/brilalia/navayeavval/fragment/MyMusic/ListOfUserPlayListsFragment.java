@@ -19,6 +19,7 @@ import com.brilalia.navayeavval.R;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.ListOfUserPlayListAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SearchDataListRecyclerAdapter;
 import com.brilalia.navayeavval.adapter.SearchDataListAdpaters.SelectPlayListToAddMusicAdapter;
+import com.brilalia.navayeavval.core.AppService;
 import com.brilalia.navayeavval.core.Core;
 import com.brilalia.navayeavval.fragment.MainTabsFragments.SearchFragment;
 import com.brilalia.navayeavval.model.AlbumMusicModel;
@@ -61,10 +62,10 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceSate) {
         super.onViewCreated(view, savedInstanceSate);
 
-        MaterialRippleLayout add = (MaterialRippleLayout) view.findViewById(R.id.ripple_add);
+        MaterialRippleLayout add = view.findViewById(R.id.ripple_add);
         add.setVisibility(View.VISIBLE);
 
-        addFab = (FloatingActionButton) layout.findViewById(R.id.addFab);
+        addFab = layout.findViewById(R.id.addFab);
         // The FAB is hidden. New playlists are created through the ripple view above instead.
         addFab.setVisibility(View.GONE);
         add.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +111,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
             if (isAdded()) {
                 // Success needs both HTTP 200 and error "0". Anything else shows the network
                 // dialog.
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     refreshItems();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(getActivity());
@@ -136,15 +137,15 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
         dialogBuilder.setView(dialogView);
 
         addAlertDialog = dialogBuilder.create();
-        final EditText userInput = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = dialogView.findViewById(R.id.editTextDialogUserInput);
         userInput.setHint(getString(R.string.add_play_list_message));
 
         String message = getString(R.string.add_play_list_title);
-        TextView title = (TextView) dialogView.findViewById(R.id.message);
+        TextView title = dialogView.findViewById(R.id.message);
         title.setText(message);
-        final TextView okbuttion = (TextView) dialogView.findViewById(R.id.confirm);
+        final TextView okbuttion = dialogView.findViewById(R.id.confirm);
 
-        final TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
+        final TextView cancelButton = dialogView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +214,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
 
 
             if (isAdded()) {
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == AppService.STATUS_CODE_OK && result.first.getError().equals("0")) {
                     refreshItems();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(getContext());
@@ -229,8 +230,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
 
     @Override
     protected Pair<SearchModel, Integer> getSearchPairByCall() {
-        // A raw Pair. Its first element is cast to MusicList below.
-        Pair pair = Core.getInstance().getAppService().getUserPlayLists();
+        Pair<MusicList, Integer> pair = Core.getInstance().getAppService().getUserPlayLists();
         // The tag picks how each item is converted and shown, and it must match the adapter chosen
         // in getAdapter.
         String tag = addToPlayList ? "add_to_play_list" : "user_play_list_item";
@@ -239,7 +239,7 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
         // because dialogs must be shown on the main thread, and only while this screen is shown:
         // the user may have left it while the request ran. A failed request has no list.
         Activity activity = getActivity();
-        if(activity != null && pair.first != null && ((MusicList)pair.first).getResult().size() == 0){
+        if(activity != null && pair.first != null && pair.first.getResult().size() == 0){
 
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -129,8 +129,7 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumMusicModel player = DataHolder.getRecentlyPlayed();
-                gotoNext(player);
+                gotoNext(DataHolder.getRecentlyPlayed());
             }
         };
     }
@@ -139,8 +138,7 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumMusicModel player = DataHolder.getRecentlyPlayed();
-                gotoPrevious(player);
+                gotoPrevious(DataHolder.getRecentlyPlayed());
             }
         };
     }
@@ -150,24 +148,24 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
     }
 
     /**
-     * Here view is the root that is searched and parent is the id of the container. Index 0 puts
+     * The container with id containerId is looked up under root. Index 0 puts
      * the bar first among the container's children.
      */
-    public View injectView(int res, View view, int parent) {
-        LayoutInflater vi = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sss = vi.inflate(res, null);
-        ViewGroup view2 = view.findViewById(parent);
-        view2.addView(sss, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return sss;
+    public View injectView(int res, View root, int containerId) {
+        LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View bar = inflater.inflate(res, null);
+        ViewGroup container = root.findViewById(containerId);
+        container.addView(bar, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return bar;
     }
 
     /**
      * get() waits on the calling thread for the task to finish. Errors are only printed, and the
      * bar is redrawn only on success.
      */
-    public void gotoNext(AlbumMusicModel player) {
+    public void gotoNext(AlbumMusicModel nowPlayingItem) {
         try {
-            new MusicPlayerActivity.GetNextMusic(activity, player).setShuffle(MusicPlayerActivity.shuffleToggle)
+            new MusicPlayerActivity.GetNextMusic(activity, nowPlayingItem).setShuffle(MusicPlayerActivity.shuffleToggle)
                     .setDoAfterSuccess(new Runnable() {
                         @Override
                         public void run() {
@@ -183,10 +181,10 @@ public class PlayerViewBarHelper implements MediaPlayerObservable.MediaPlayerObs
         }
     }
 
-    public void gotoPrevious(AlbumMusicModel player) {
+    public void gotoPrevious(AlbumMusicModel nowPlayingItem) {
         try {
             // setNext(false) makes the same task step to the previous track.
-            new MusicPlayerActivity.GetNextMusic(activity, player).setNext(false).setShuffle(MusicPlayerActivity.shuffleToggle)
+            new MusicPlayerActivity.GetNextMusic(activity, nowPlayingItem).setNext(false).setShuffle(MusicPlayerActivity.shuffleToggle)
                     .setDoAfterSuccess(new Runnable() {
                         @Override
                         public void run() {
