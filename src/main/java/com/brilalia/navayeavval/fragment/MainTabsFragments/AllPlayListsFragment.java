@@ -80,7 +80,7 @@ public class AllPlayListsFragment extends Fragment implements NetworkChangeRecei
                 RecentlyPlayedMusicListFragment.showInContainer(getActivity().getSupportFragmentManager());
             }
         });
-        adminPlayLists = layout.findViewById(R.id.admin_play_lists);
+        adminPlayLists = (RecyclerView) layout.findViewById(R.id.admin_play_lists);
         // This fragment sends no request itself; the admin list loads only from
         // onNetworkStateChange.
         NetworkChangeReceiver.registerObserver(getContext(), this);

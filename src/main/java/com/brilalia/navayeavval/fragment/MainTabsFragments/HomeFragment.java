@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         NetworkChangeReceiver.registerObserver(getContext(),this);
 
         initCustomTabChrome();
-        ImageView imgNews = layout.findViewById(R.id.img_news);
+        ImageView imgNews = (ImageView)layout.findViewById(R.id.img_news);
 
         imgNews.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             }
         });
 
-        mSwipeRefreshLayout = layout.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // after the view is inflated.
         if (vitrinResults!=null && vitrinResults.size()>0 && vitrinResults.get(0)!=null && layout!=null) {
             try {
-                listView = layout.findViewById(R.id.fragment_home_main_RecyclerView);
+                listView = (RecyclerView) layout.findViewById(R.id.fragment_home_main_RecyclerView);
                 // The host activity must be a CoreActivity. Otherwise the cast throws, the catch
                 // below swallows it, and the list is not set up.
                 listView.setAdapter(new VitrinRecyclerAdapter((CoreActivity) this.getActivity(), vitrinResults, getFragmentManager(),getTitleMode()));

@@ -125,7 +125,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 }
             });
             nestedScroll = layout.findViewById(R.id.nestedScroll);
-            listRecycler = layout
+            listRecycler = (RecyclerView) layout
                     .findViewById(R.id.fragment_search_list_recyclerView);
             searchEditText = layout.findViewById(R.id.fragment_search_EditText);
             searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             listRecycler.setItemAnimator(new DefaultItemAnimator());
 
 
-            topProgressBar = layout.findViewById(R.id.top_progressBar);
+            topProgressBar = (ProgressBar) layout.findViewById(R.id.top_progressBar);
             topProgressBar.setIndeterminate(true);
 
             if (title != null) {

@@ -37,7 +37,7 @@ public class AdminPlayListFragment extends SearchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        pageImage = layout.findViewById(R.id.page_image);
+        pageImage = (ImageView) layout.findViewById(R.id.page_image);
         // getArguments() returns null when no bundle was set. The exception is logged and
         // pageImageURL stays null.
         try {
@@ -53,7 +53,7 @@ public class AdminPlayListFragment extends SearchFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The collapsing toolbar is shown for every playlist, whether or not an image follows.
-        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setVisibility(View.VISIBLE);
     }
 
@@ -64,7 +64,7 @@ public class AdminPlayListFragment extends SearchFragment {
     private void setUpImageView(String path) {
         pageImage.setVisibility(View.VISIBLE);
         Glide.with(getActivity()).load(path).into(pageImage);
-        AppBarLayout appBarLayout = layout.findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) layout.findViewById(R.id.app_bar);
         appBarLayout.setVisibility(View.VISIBLE);
     }
 

@@ -62,10 +62,10 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceSate) {
         super.onViewCreated(view, savedInstanceSate);
 
-        MaterialRippleLayout add = view.findViewById(R.id.ripple_add);
+        MaterialRippleLayout add = (MaterialRippleLayout) view.findViewById(R.id.ripple_add);
         add.setVisibility(View.VISIBLE);
 
-        addFab = layout.findViewById(R.id.addFab);
+        addFab = (FloatingActionButton) layout.findViewById(R.id.addFab);
         // The FAB is hidden. New playlists are created through the ripple view above instead.
         addFab.setVisibility(View.GONE);
         add.setOnClickListener(new View.OnClickListener() {
@@ -137,15 +137,15 @@ public class ListOfUserPlayListsFragment extends SearchFragment {
         dialogBuilder.setView(dialogView);
 
         addAlertDialog = dialogBuilder.create();
-        final EditText userInput = dialogView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
         userInput.setHint(getString(R.string.add_play_list_message));
 
         String message = getString(R.string.add_play_list_title);
-        TextView title = dialogView.findViewById(R.id.message);
+        TextView title = (TextView) dialogView.findViewById(R.id.message);
         title.setText(message);
-        final TextView okbuttion = dialogView.findViewById(R.id.confirm);
+        final TextView okbuttion = (TextView) dialogView.findViewById(R.id.confirm);
 
-        final TextView cancelButton = dialogView.findViewById(R.id.cancel);
+        final TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
