@@ -374,7 +374,7 @@ public class AppService {
      * Sends the "completed_search" action with type, paging and title. The first argument does not
      * appear in the body.
      */
-    public Pair<SearchModel, Integer> getSearchData2(String search, String title, String type, int start, int end) {
+    public Pair<SearchModel, Integer> getCompletedSearchData(String search, String title, String type, int start, int end) {
         String body = "";
         Gson gson = getGson();
         try {

@@ -569,7 +569,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             if (type.equals(SEARCH)) {
                 // Search mode fills its initial list with a single-space query of up to 100 items.
                 // Other types fetch the first 15 by id.
-                searchPair = Core.getInstance().getAppService().getSearchData2
+                searchPair = Core.getInstance().getAppService().getCompletedSearchData
                         (id, " ", type, 0, 100);
             } else {
                 searchPair = Core.getInstance().getAppService().getSearchData
@@ -593,7 +593,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             return new Pair<SearchModel, Integer>(new SearchModel(), AppService.STATUS_CODE_OK);
         } else {
             if (type.equals(SEARCH)) {
-                return Core.getInstance().getAppService().getSearchData2(id, lastSearched,
+                return Core.getInstance().getAppService().getCompletedSearchData(id, lastSearched,
                         type, data.size(), 15);
             }
             return (Core.getInstance().getAppService().getSearchData(id, "",
@@ -691,7 +691,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         @Override
         protected Void doInBackground(Void... params) {
 
-            searchPair = Core.getInstance().getAppService().getSearchData2
+            searchPair = Core.getInstance().getAppService().getCompletedSearchData
                     ("", searchText, type, 0, 15);
 
             return null;
