@@ -126,10 +126,11 @@ public class MediaPlayerObservable {
             e.printStackTrace();
             Log.d("preparePlayer", "" + e.getMessage());
             player.release();
-            loading = false;
             throw e instanceof IOException ? (IOException) e : new IOException(e);
+        } finally {
+            // Reached on both success and failure, so loading always returns to false.
+            loading = false;
         }
-        loading = false;
     }
     private static void updatePlayCount(AlbumMusicModel music) {
         MusicPlayerActivity.UpdatePlayMusicAsync async = new MusicPlayerActivity.UpdatePlayMusicAsync(music);
